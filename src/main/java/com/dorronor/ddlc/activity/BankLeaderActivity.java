@@ -345,12 +345,16 @@ public class BankLeaderActivity extends BaseActivity implements
 								// cards, wealth management
 								listView.setVisibility(View.VISIBLE);
 								upAndDownImage.setVisibility(View.VISIBLE);
+								shareLayout.setVisibility(View.GONE);
+								moneyLayout.setVisibility(View.GONE);
 								getdatafromserver(showingType);
 							} else if (showingType == 2) {
 								// performance
 								listView.setVisibility(View.VISIBLE);
 								upAndDownImage.setVisibility(View.GONE);
 								buttomLayout.setVisibility(View.GONE);
+								shareLayout.setVisibility(View.GONE);
+								moneyLayout.setVisibility(View.GONE);
 								getdatafromserver(showingType);
 							} else if (showingType == 3) {
 								// share

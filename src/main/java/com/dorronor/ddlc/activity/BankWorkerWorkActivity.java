@@ -716,7 +716,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 								worker_submit.setBackgroundResource(R.drawable.submit_limit);
 								worker_yytime.setEnabled(false);
 							} else {
-								if ("money".equals(type)) {
+								if ("money".equals(type) || "orderLine".equals(type)) {
 									getdatafromserver1();
 								} else {
 									getdatafromserver();

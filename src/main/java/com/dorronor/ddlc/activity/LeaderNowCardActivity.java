@@ -139,8 +139,9 @@ public class LeaderNowCardActivity extends BaseActivity implements OrderClientAd
 			// A result that parses to an empty or null list leaves the previous adapter and rows
 			// in place, with no message.
 			if (!"".equals(result) && result != null) {
-				clientInfoList = JsonUtil.getOrderClientList(result);
-				if (clientInfoList != null && clientInfoList.size() > 0) {
+				List<ClientInfoBean> list = JsonUtil.getOrderClientList(result);
+				if (list != null && list.size() > 0) {
+					clientInfoList = list;
 					adapter = new OrderClientAdapter(LeaderNowCardActivity.this, clientInfoList);
 					adapter.setListener(LeaderNowCardActivity.this);
 					listView.setAdapter(adapter);

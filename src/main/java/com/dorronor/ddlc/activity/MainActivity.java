@@ -142,6 +142,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// rebuild it again.
 				showWhich = R.id.tabLayout1;
 				setBg1();//首页
+				MyApplication.clickByXgInfo = null;
 			}else if("1".equals(MyApplication.clickByXgInfo)){//投资提醒
 				Intent intent1 = new Intent(MainActivity.this,MoneyFragmentDetail.class);
 				intent1.putExtra("id", MyApplication.clickData);
@@ -179,6 +180,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					//没有登录，请登录
 					Intent intent4 = new Intent(MainActivity.this,LoginActivity.class);
 					startActivity(intent4);
+					MyApplication.clickByXgInfo = null;
 				}else{
 					//已经登录，直接跳转到积分详情
 					Intent intent4 = new Intent(MainActivity.this,ScoreRewardActivity.class);

@@ -238,22 +238,17 @@ public class ManageCardActivity extends  BaseActivity implements View.OnClickLis
   		@Override
   		protected void onPostExecute(String response) {
   			// A null or empty reply shows the failure message and leaves the activity open. A
-  			// reply that is not a JSON array, or whose first element lacks "manager", is only
-  			// logged.
+  			// reply that is not a JSON array of objects is only logged.
   			if(response!=null&&response.length()>0){
               try {
                   JSONArray jsonArray = new JSONArray(response);
                   JSONObject jsonObject = (JSONObject) jsonArray.get(0);
                   Intent intent = new Intent(ManageCardActivity.this, ManageCardMapActivity2.class);
-                  // The reply and flags are passed only when manager equals this literal or is
-                  // empty. Otherwise the map screen is started with no extras. Either way this
+                  // The reply and flags go to the map screen whoever the manager is, then this
                   // activity finishes.
-                  if ("交通银行".equals(jsonObject.getString("manager")) ||
-                    "".equals(jsonObject.getString("manager"))) {
-                      intent.putExtra("result", response);
-                      intent.putExtra("flag", "false");
-                      intent.putExtra("creditCard", "true");
-                  }
+                  intent.putExtra("result", response);
+                  intent.putExtra("flag", "false");
+                  intent.putExtra("creditCard", "true");
                   startActivity(intent);
                   finish();
               } catch (JSONException e) {

@@ -81,6 +81,7 @@ public class ScoreRewardActivity extends BaseActivity implements
 		// 分享 end
 
 		init();
+		new GetPointRuleInfo().execute();
 		
 		// Read-marking runs only when opened with the red-point flag or from a push click recorded
 		// as kind "4". Clearing clickByXgInfo first stops a later onCreate from reporting the same

@@ -63,6 +63,7 @@ public class StartActivity extends BaseActivity implements AMapLocationListener 
 		} else {
 			String configJsonStr = fileUtil.loadLocalFile(getString(R.string.app_config_file_name));
 			analyzeConfigInfo(configJsonStr);
+			goHome();
 		}
 		initMap();
 		
@@ -108,6 +109,10 @@ public class StartActivity extends BaseActivity implements AMapLocationListener 
         XGPushManager.onActivityStoped(this);  
     }
 	private void goHome(){
+		// Once finished (no config), the splash goes nowhere.
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = null;
 		// userId picks the home screen. "4", "1" and "2" go to their own screens; anything else,
 		// including null or empty, goes to MainActivity. finish drops the splash from the back
@@ -174,14 +179,13 @@ public class StartActivity extends BaseActivity implements AMapLocationListener 
 	 * @param configJson
 	 */
 	private void analyzeConfigInfo(String configJson) {
-		// Null or empty input shows a message and finishes. Any other input goes home even when
-		// parsing yields no bean; the bean is stored only when non-null.
+		// Null or empty input shows a message and finishes. Any other input lets the caller go
+		// home even when parsing yields no bean; the bean is stored only when non-null.
 		if (null != configJson && configJson.length() > 0) {
 			configBean = JsonUtil.getConfigData(configJson);
 			if (null != configBean && !"".equals(configBean)) {
 				MyApplication.setBean(configBean);
 			}
-			goHome();
 		} else {
 			PublicFunction.showMsg(this, "糟糕！暂时取不到数据哦，请稍候！");
 			finish();

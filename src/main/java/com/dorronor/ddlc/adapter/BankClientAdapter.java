@@ -237,14 +237,15 @@ class lvButtonListener implements View.OnClickListener{
 		}
 	}
 
-	// Replaces the item with a new bean copying only id, name, phone and address plus the local
-	// time. Fields not copied, such as business type, take the bean's defaults.
+	// Replaces the item with a new bean copying id, name, phone, address and business type plus
+	// the local time.
 	private void updateDataItem(int position) {
 		BankClientBean se = new BankClientBean();
 		se.setClientId(clientList.get(position).getClientId());
 		se.setClientName(clientList.get(position).getClientName());
 		se.setClientPhone(clientList.get(position).getClientPhone());
 		se.setClientAddress(clientList.get(position).getClientAddress());
+		se.setClientBusinessType(clientList.get(position).getClientBusinessType());
 		se.setClientAcceptTime(getNowDate());
 		clientList.remove(position);
 		clientList.add(position, se);

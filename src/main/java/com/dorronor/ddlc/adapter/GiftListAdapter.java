@@ -28,8 +28,7 @@ import java.util.Map;
 public class GiftListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	/**
-	 * Caches each row's view by row index and is never cleared. A row built once is returned
-	 * unchanged, even after the list changes.
+	 * Caches each row's view by row index until the list changes.
 	 */
 	private Map<Integer, View> viewMap = new HashMap<Integer, View>();
 	private List<GiftBean> giftList;                       // 礼品信息
@@ -112,5 +111,11 @@ public class GiftListAdapter extends BaseAdapter {
 			viewMap.put(position, v);
 		}
 		return v;  
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		viewMap.clear();
+		super.notifyDataSetChanged();
 	}
 }

@@ -1,5 +1,7 @@
 package com.dorronor.ddlc.dateview;
 
+import com.dorronor.ddlc.view.WheelView;
+
 /**
  * Wheel changed listener interface.
  */

@@ -1,0 +1,102 @@
+package com.dorronor.ddlc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.dorronor.ddlc.util.PreferenceUtil;
+
+/** Base of the job tests: the backend stand-in, a device position, a logged-in user, and waiting for the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** Where the device is: near the branches of the backend's data. */
+	public static final double LATITUDE = 31.2304, LONGITUDE = 121.4737;
+
+	protected Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		// A working-day morning, so that requests land in working hours.
+		System.setProperty("server.now", "2026-12-16T10:00");
+		server.Server.start();
+	}
+
+	@Before
+	public void setUpDevice() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location location = new Location(provider);
+			location.setLatitude(LATITUDE);
+			location.setLongitude(LONGITUDE);
+			location.setTime(System.currentTimeMillis());
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).setLastKnownLocation(provider, location);
+		}
+	}
+
+	/** Saves the user as LoginActivity does: role "0" customer, "1" leader, "2" customer manager, "4" sell worker. */
+	protected void logIn(String role, String phone) {
+		PreferenceUtil pref = new PreferenceUtil(app);
+		pref.savePreferenceStr(app.getString(R.string.user_id), role);
+		pref.savePreferenceStr(app.getString(R.string.user_accout), phone);
+	}
+
+	/** Runs the main looper until the condition holds (background threads and the server answer meanwhile). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
+			Thread.sleep(20);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** The next activity that the app asked to start, or null. */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** All the texts that a screen shows, one string, to look for values in. */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+		}
+	}
+}
