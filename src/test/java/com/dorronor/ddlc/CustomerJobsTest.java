@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -102,7 +104,7 @@ public class CustomerJobsTest extends AppTest {
 		assertEquals("2026-12-18 08:30-12:00", text(map, R.id.orderTimeText));
 		map.findViewById(R.id.phoneImage).performClick();
 		assertEquals("是否拨打客户经理电话？", message());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + manager.getString("acceptPhone"), call.getDataString());
@@ -210,7 +212,7 @@ public class CustomerJobsTest extends AppTest {
 		assertTrue(rows(shops).contains("湖畔餐厅\n杭州市西湖区北山街10号\n057187001001"));
 		shops.performItemClick(null, 0, 0);
 		assertEquals("是否拨打商家电话？", message());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("tel:057187001001", nextStarted().getDataString());
 	}
 
@@ -235,7 +237,7 @@ public class CustomerJobsTest extends AppTest {
 		card.findViewById(R.id.cardChooseDate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2026, 11, 18);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(date);
 		assertEquals("2026-12-18", text(card, R.id.cardChooseDate));
 		card.findViewById(R.id.cardChooseTime).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -361,6 +363,7 @@ public class CustomerJobsTest extends AppTest {
 		logIn("0", ZHANGSAN);
 		ClientInfoActivity info = start(ClientInfoActivity.class, null);
 		waitFor(() -> text(info, R.id.nameEdit).equals("张三"));
+		shadowOf(info).setCurrentFocus(info.findViewById(R.id.nameEdit));
 		assertEquals("男", text(info, R.id.chooseSexText));
 		info.findViewById(R.id.chooseSexLayout).performClick();
 		sex(1);
@@ -419,6 +422,12 @@ public class CustomerJobsTest extends AppTest {
 
 	static void toast(String message) throws Exception {
 		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the dialog's positive button; its handler runs on the main looper. */
+	static void confirm(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String message() {

@@ -334,6 +334,7 @@ public class ShellJobsTest extends AppTest {
 		assertEquals("退出", text(main, R.id.loginBtn));
 		main.findViewById(R.id.loginBtn).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("未登录", text(main, R.id.loginAccountText));
 		assertEquals("", new PreferenceUtil(app).getPreferenceStr(app.getString(R.string.user_id)));
 
