@@ -43,6 +43,8 @@ public abstract class AppTest {
 
 	@Before
 	public void setUpDevice() {
+		// binds again if another test run that held the port has ended
+		server.Server.start();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);

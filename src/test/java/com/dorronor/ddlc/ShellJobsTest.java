@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.dorronor.ddlc.activity.AboutUsActivity;
 import com.dorronor.ddlc.activity.BankSellWokerActivity;
@@ -46,10 +47,12 @@ import com.dorronor.ddlc.util.CrashReporter;
 import com.dorronor.ddlc.util.FileIOUtil;
 import com.dorronor.ddlc.util.JsonUtil;
 import com.dorronor.ddlc.util.PreferenceUtil;
+import com.dorronor.ddlc.util.PublicFunction;
 import com.dorronor.ddlc.util.SocketUtil;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -112,6 +115,7 @@ public class ShellJobsTest extends AppTest {
 		Intent detail = nextStarted();
 		assertEquals(MoneyFragmentDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("7", detail.getStringExtra("id"));
+		assertFalse(PublicFunction.pushInArray(MyApplication.pushType1Id, "7"));
 		start(MoneyFragmentDetail.class, detail);
 		assertNull(MyApplication.clickByXgInfo);
 		waitFor(() -> !unread().contains("\"pushID\":\"3\""));
@@ -153,11 +157,11 @@ public class ShellJobsTest extends AppTest {
 		final ListView notices = main.findViewById(R.id.listView);
 		waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 6);
 		int row = indexOf(notices, "蓝宝石稳健1号今日开售");
-		assertTrue(shadowOf(row(notices, row).findViewById(R.id.leftImage).getBackground()).getCreatedFromResId() == R.drawable.prompt2hl);
+		assertEquals(R.drawable.prompt2hl, shadowOf(row(notices, row).findViewById(R.id.leftImage).getBackground()).getCreatedFromResId());
 		notices.performItemClick(null, row, row);
 		Intent detail = nextStarted();
 		assertEquals("5", detail.getStringExtra("pushId"));
-		assertTrue(shadowOf(row(notices, row).findViewById(R.id.leftImage).getBackground()).getCreatedFromResId() == R.drawable.prompt2);
+		assertEquals(R.drawable.prompt2, shadowOf(row(notices, row).findViewById(R.id.leftImage).getBackground()).getCreatedFromResId());
 		start(MessageDetailActivity.class, detail);
 		waitFor(() -> !unread().contains("\"pushID\":\"5\""));
 
@@ -175,7 +179,7 @@ public class ShellJobsTest extends AppTest {
 		assertEquals("4", text(main, R.id.number1));
 		assertEquals("5", text(main, R.id.number2));
 		assertEquals("0", text(main, R.id.number3));
-		final android.widget.ViewFlipper ads = main.findViewById(R.id.photo_flipper);
+		final ViewFlipper ads = main.findViewById(R.id.photo_flipper);
 		assertEquals(3, ads.getChildCount());
 		waitFor(() -> ads.getDisplayedChild() == 1);
 		main.findViewById(R.id.lookDetailImage).performClick();
@@ -394,7 +398,7 @@ public class ShellJobsTest extends AppTest {
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertEquals(Integer.valueOf(0), exitStatus(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, null)));
 		assertTrue(main.isFinishing());
