@@ -29,7 +29,7 @@ import com.dorronor.ddlc.util.PreferenceUtil;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	/** Where the device is: near the branches of the backend's data. */
+	/** Where the device is. */
 	public static final double LATITUDE = 31.2304, LONGITUDE = 121.4737;
 
 	protected Application app;

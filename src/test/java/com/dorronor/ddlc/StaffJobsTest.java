@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StaffJobsTest extends AppTest {
 
 	static final String LEADER_XIHU = "13900000001", LINA = "13900000002", ZHANGWEI = "13900000003", CHENJING = "13900000004",
-			LEADER_WULIN = "13900000005", WUGANG = "13900000008";
+			LEADER_WULIN = "13900000005", SUNLEI = "13900000006", WUGANG = "13900000008";
 	/** A valid resident ID whose sex digit is odd (male). */
 	static final String MALE_ID = "330106199001010018";
 	/** Names of this run's own records, so that a reused server's older records do not count. */
@@ -204,7 +204,7 @@ public class StaffJobsTest extends AppTest {
 		logIn("2", LINA);
 		final CompleteClientActivity screen = start(CompleteClientActivity.class, null);
 		waitFor(() -> rows(screen, R.id.listView).contains("钱七"));
-		assertTrue(rows(screen, R.id.listView).contains("330106197703035678"));
+		assertTrue(rows(screen, R.id.listView).contains("330106197703035675"));
 		assertEquals(View.GONE, screen.findViewById(R.id.loadingContainer).getVisibility());
 	}
 
@@ -279,7 +279,35 @@ public class StaffJobsTest extends AppTest {
 		assertFalse(wheel.isShowing());
 		waitFor(() -> "调度成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ask("moneyLineupList", "phone:" + LINA).contains(name));
-		waitFor(() -> texts(row(list, name)).contains("李娜"));
+		// a dispatched client leaves the leader's list
+		waitFor(() -> !rows(screen, R.id.nowcardList_leader).contains(name));
+	}
+
+	@Test
+	public void leaderListKeepsItsRowsUsableWhenTheLastClientIsDispatched() throws Exception {
+		logIn("1", LEADER_WULIN);
+		final String name = "己" + RUN;
+		ask("SecDoMoney", "phone:13800000305,name:" + name + ",employeePhone:" + SUNLEI);
+		JSONArray others = new JSONArray(ask("viewMoneyLineup", "phone:" + LEADER_WULIN));
+		for (int i = 0; i < others.length(); i++) {
+			if (!name.equals(others.getJSONObject(i).getString("customerName"))) {
+				ask("sendDoBusiness", "id:" + others.getJSONObject(i).getString("id") + ",phone:" + SUNLEI);
+			}
+		}
+		final LeaderNowCardActivity screen = start(LeaderNowCardActivity.class,
+				new Intent(app, LeaderNowCardActivity.class).putExtra("leaderfalg", "money"));
+		final ListView list = screen.findViewById(R.id.nowcardList_leader);
+		waitFor(() -> rows(screen, R.id.nowcardList_leader).contains(name));
+		row(list, name).findViewById(R.id.switchBtn).performClick();
+		waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+		PopupWindow wheel = shadowOf(app).getLatestPopupWindow();
+		choose(wheel, "孙磊");
+		wheel.getContentView().findViewById(R.id.okImage).performClick();
+		waitFor(() -> "调度成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[]", ask("viewMoneyLineup", "phone:" + LEADER_WULIN));
+		// the emptied reload leaves the rows shown, and tapping one still opens the wheel
+		row(list, name).findViewById(R.id.switchBtn).performClick();
+		waitFor(() -> shadowOf(app).getLatestPopupWindow() != wheel && shadowOf(app).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
