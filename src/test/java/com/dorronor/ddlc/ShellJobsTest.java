@@ -59,7 +59,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start path and the customer shell: C01 to C06, C12, C13, C16, C22 to C25. */
@@ -80,7 +82,19 @@ public class ShellJobsTest extends AppTest {
 	public void c01_launchFetchesConfigLoadsPushesLocatesAndOpensTheHomeOnce() throws Exception {
 		MyApplication.setBean(null);
 		MyApplication.setUser(null);
-		Intent home = launch(null);
+		// a garbage collection between config.php's reply and its handling loses nothing
+		ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class, launcher(null)).create();
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		// the request has begun once a message of it waits on the main looper; a second later its reply is in
+		int pending = queue.internalGetSize();
+		for (long end = System.currentTimeMillis() + 15000; queue.internalGetSize() == pending; Thread.sleep(20)) {
+			assertTrue("no reply to config.php", System.currentTimeMillis() < end);
+		}
+		Thread.sleep(1000);
+		System.gc();
+		splash.start().postCreate(null).resume().visible();
+		waitFor(splash.get()::isFinishing);
+		Intent home = nextStarted();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		// the unread pushes were in before the home opened, and it opens once
 		assertTrue(MyApplication.pushType1 && MyApplication.pushType3);
@@ -418,11 +432,15 @@ public class ShellJobsTest extends AppTest {
 
 	/** Launches the app as the launcher does, with a push's custom content or none; the intent of the screen it opens. */
 	Intent launch(String pushContent) throws Exception {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
-		if (pushContent != null) intent.putExtra("custom_content", pushContent);
-		final StartActivity splash = start(StartActivity.class, intent);
+		final StartActivity splash = start(StartActivity.class, launcher(pushContent));
 		waitFor(splash::isFinishing);
 		return nextStarted();
+	}
+
+	/** The launcher's intent, with a push's custom content or none. */
+	Intent launcher(String pushContent) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
+		return pushContent == null ? intent : intent.putExtra("custom_content", pushContent);
 	}
 
 	/** The next started activity of that class, skipping others. */
