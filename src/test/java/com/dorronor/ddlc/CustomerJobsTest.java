@@ -165,7 +165,17 @@ public class CustomerJobsTest extends AppTest {
 		assertEquals("李娜(在线)", text(order, R.id.chooseClientManagerText));
 		submit(order, "您提交预约额度成功！");
 		assertTrue(order.isFinishing());
-		assertEquals(booked + 1, count(ask("myBusiness", "phone:" + ZHANGSAN), "预约额度"));
+		String mine = ask("myBusiness", "phone:" + ZHANGSAN);
+		assertEquals(booked + 1, count(mine, "预约额度"));
+		// the recommended product that the form showed is the one booked
+		String id = new JSONArray(mine).getJSONObject(0).getString("id");
+		assertEquals("蓝宝石稳健1号", new JSONArray(ask("queryMoneyInfoById", "id:" + id)).getJSONObject(0).getString("produceName"));
+
+		// a product passed in stays shown once the products are in (they come before the customer)
+		final LineOrderActivity chosen = start(LineOrderActivity.class, new Intent(app, LineOrderActivity.class)
+				.putExtra("needShowName", "蓝宝石稳健5号").putExtra("needShowId", "5"));
+		waitFor(() -> text(chosen, R.id.nameText).equals(customer.getString("name")));
+		assertEquals("蓝宝石稳健5号", text(chosen, R.id.chooseProductText));
 	}
 
 	@Test
@@ -185,6 +195,12 @@ public class CustomerJobsTest extends AppTest {
 		money.findViewById(R.id.choosePersonLayout).performClick();
 		choose(popup(shadowOf(app).getLatestPopupWindow()), "李娜");
 		assertEquals("李娜(在线)", text(money, R.id.writeManagerText));
+		// opening the branch chooser again, even cancelled, asks for the staff again
+		money.findViewById(R.id.chooseBankLayout).performClick();
+		popup(shadowOf(app).getLatestPopupWindow()).getContentView().findViewById(R.id.cancelImage).performClick();
+		submit(money, "亲，资料要填写完整哦！");
+		money.findViewById(R.id.choosePersonLayout).performClick();
+		choose(popup(shadowOf(app).getLatestPopupWindow()), "李娜");
 		money.findViewById(R.id.submitBtn).performClick();
 		Intent map = started(ManageCardMapActivity2.class);
 		assertEquals("李娜", new JSONArray(map.getStringExtra("result")).getJSONObject(0).getString("manager"));

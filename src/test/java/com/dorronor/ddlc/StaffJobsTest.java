@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The staff jobs S01 to S06, L01 and L02, against the backend stand-in's seeded staff. */
@@ -182,6 +183,13 @@ public class StaffJobsTest extends AppTest {
 		sex.getContentView().findViewById(R.id.okImage).performClick();
 		assertFalse(sex.isShowing());
 		assertEquals("男", text(work, R.id.chooseSexText));
+		// an emptied detail address is refused, and the upload dialog closes
+		work.findViewById(R.id.bankworker_edit).performClick();
+		EditText address = work.findViewById(R.id.worker_caddress_detail);
+		address.setText("");
+		submit.performClick();
+		waitFor(() -> "亲，详细地址不能为空哦！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		address.setText("8幢");
 
 		work.findViewById(R.id.wb2).performClick();
 		assertEquals(View.VISIBLE, work.findViewById(R.id.workerlayout2).getVisibility());
@@ -284,7 +292,7 @@ public class StaffJobsTest extends AppTest {
 	}
 
 	@Test
-	public void leaderListKeepsItsRowsUsableWhenTheLastClientIsDispatched() throws Exception {
+	public void leaderListEmptiesWhenTheLastClientIsDispatched() throws Exception {
 		logIn("1", LEADER_WULIN);
 		final String name = "己" + RUN;
 		ask("SecDoMoney", "phone:13800000305,name:" + name + ",employeePhone:" + SUNLEI);
@@ -305,9 +313,8 @@ public class StaffJobsTest extends AppTest {
 		wheel.getContentView().findViewById(R.id.okImage).performClick();
 		waitFor(() -> "调度成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[]", ask("viewMoneyLineup", "phone:" + LEADER_WULIN));
-		// the emptied reload leaves the rows shown, and tapping one still opens the wheel
-		row(list, name).findViewById(R.id.switchBtn).performClick();
-		waitFor(() -> shadowOf(app).getLatestPopupWindow() != wheel && shadowOf(app).getLatestPopupWindow().isShowing());
+		// the emptied reload shows the emptied list
+		waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -767,6 +767,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 								.showMsg(BankWorkerWorkActivity.this,
 										"亲，详细地址不能为空哦！");
 
+						dialog.dismiss();
 						return;
 					}
 					content+=",detailAddress:"+worker_caddress_detail.getText().toString();
@@ -778,6 +779,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 					if (worker_yytime.getText().toString().length() <= 0) {
 						PublicFunction.showMsg(BankWorkerWorkActivity.this,
 								"亲，预约时间不能为空哦！");
+						dialog.dismiss();
 						return;
 					}
 					content+=",time:"+worker_yytime.getText().toString();
@@ -822,6 +824,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 								.showMsg(BankWorkerWorkActivity.this,
 										"亲，详细地址不能为空哦！");
 
+						dialog.dismiss();
 						return;
 					}
 					content+=",detailAddress:"+worker_caddress_detail.getText().toString();

@@ -232,6 +232,7 @@ public class IWantMoneyActivity extends BaseActivity implements View.OnClickList
 			if (managerList != null) {
 				managerList.clear();
 			}
+			writeManagerText.setText("");
 			// A bank list that is already loaded is reused. It is fetched only when it is empty.
 			if (bankList == null || bankList.size() <= 0) {
 				new GetBankData().execute((Void) null);

@@ -136,11 +136,11 @@ public class LeaderNowCardActivity extends BaseActivity implements OrderClientAd
 			if (dialog != null) {
 				dialog.cancel();
 			}
-			// A result that parses to an empty or null list leaves the previous adapter and rows
-			// in place, with no message.
+			// A result that parses to a list, an empty one too, replaces the adapter and rows; one
+			// that parses to null leaves them in place, with no message.
 			if (!"".equals(result) && result != null) {
 				List<ClientInfoBean> list = JsonUtil.getOrderClientList(result);
-				if (list != null && list.size() > 0) {
+				if (list != null) {
 					clientInfoList = list;
 					adapter = new OrderClientAdapter(LeaderNowCardActivity.this, clientInfoList);
 					adapter.setListener(LeaderNowCardActivity.this);

@@ -92,7 +92,7 @@ public class LineOrderActivity extends BaseActivity implements
 		Bundle bundle = getIntent().getExtras();
 		
 		// Optional extras preselect a product. needShowId is sent at submit unless the product
-		// picker replaces it.
+		// picker, or the recommended product when none is passed, replaces it.
 		if(bundle!=null){
 			needShowName=bundle.getString("needShowName");
 			needShowId=bundle.getString("needShowId");
@@ -533,11 +533,11 @@ public class LineOrderActivity extends BaseActivity implements
 				productList=JsonUtil.getProductList(result);
 				if(productList!=null&&productList.size()>0){
 					for(int i=0;i<productList.size();i++){
-						// The first product whose state is "推荐产品" replaces the shown name,
-						// including one passed in through the intent. needShowId is left unchanged
-						// here.
-						if("推荐产品".equals(productList.get(i).getProductState())){
+						// With no product passed in through the intent, the first product whose
+						// state is "推荐产品" is shown and booked.
+						if((needShowName==null||"".equals(needShowName))&&"推荐产品".equals(productList.get(i).getProductState())){
 							chooseProductText.setText(productList.get(i).getProductName());
+							needShowId=productList.get(i).getProductId();
 							break;
 						}
 					}
@@ -602,7 +602,8 @@ public class LineOrderActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Void... params) {
 			// The request body is comma-separated key:value pairs. needShowId comes from the
-			// intent or the product picker, and branchId and managerPhone come from the pickers.
+			// intent, the recommended product or the product picker, and branchId and managerPhone
+			// come from the pickers.
 			String content = "Phone:"+new PreferenceUtil(LineOrderActivity.this).getPreferenceStr(getString(R.string.user_accout))
 					+",Name:"+nameText.getText().toString()+",idNO:"+codeText.getText().toString()
 					+",ProductsID:"+needShowId+",Money:"+orderMoneyText.getText().toString()+",BranchID:"+branchId
