@@ -1,5 +1,7 @@
 package com.dorronor.ddlc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +13,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.dorronor.ddlc.util.PreferenceUtil;
+import com.dorronor.ddlc.util.SocketUtil;
+import com.dorronor.ddlc.view.WheelView;
 
 /** Base of the job tests: the backend stand-in, a device position, a logged-in user, and waiting for the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +91,47 @@ public abstract class AppTest {
 	/** The next activity that the app asked to start, or null. */
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The next activity started, waited for, of that class. */
+	protected Intent started(Class<? extends Activity> type) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Asks the backend as the app does. */
+	protected static String ask(String method, String params) {
+		return SocketUtil.getDataFromUrlString(method, params);
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of every row that the list's adapter makes. */
+	protected static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			out.append(texts(adapter.getView(i, null, list)));
+		}
+		return out.toString();
+	}
+
+	/** Turns the popup's wheel to the entry holding that text and taps OK. */
+	protected static void choose(PopupWindow popup, String entry) {
+		WheelView wheel = popup.getContentView().findViewById(R.id.typeNameText);
+		for (int i = 0; !wheel.getCurrentItemValue().contains(entry); i++) {
+			assertTrue(entry + " not on the wheel", i < 30);
+			wheel.setCurrentItem(i);
+		}
+		popup.getContentView().findViewById(R.id.okImage).performClick();
 	}
 
 	/** All the texts that a screen shows, one string, to look for values in. */

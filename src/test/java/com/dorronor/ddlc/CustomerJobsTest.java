@@ -17,11 +17,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.dorronor.ddlc.activity.ClientInfoActivity;
 import com.dorronor.ddlc.activity.DoneBusinessActivity;
@@ -41,7 +39,6 @@ import com.dorronor.ddlc.activity.ScoreRewardActivity;
 import com.dorronor.ddlc.activity.WantBuyActivity;
 import com.dorronor.ddlc.object.ConfigBean;
 import com.dorronor.ddlc.object.UserBean;
-import com.dorronor.ddlc.util.SocketUtil;
 import com.dorronor.ddlc.view.WheelView;
 
 import org.json.JSONArray;
@@ -410,20 +407,12 @@ public class CustomerJobsTest extends AppTest {
 		return "1" + String.format("%02d", job) + RUN;
 	}
 
-	static String ask(String method, String params) {
-		return SocketUtil.getDataFromUrlString(method, params);
-	}
-
 	static String points(String phone) throws Exception {
 		return new JSONArray(ask("myPoints", "phone:" + phone)).getJSONObject(0).getString("totalScore");
 	}
 
 	static int count(String text, String word) {
 		return text.split(word, -1).length - 1;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -450,24 +439,6 @@ public class CustomerJobsTest extends AppTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** The next activity started, waited for, of that class. */
-	Intent started(Class<? extends Activity> type) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	/** The texts of every row that the list's adapter makes. */
-	static String rows(ListView list) {
-		StringBuilder out = new StringBuilder();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			out.append(texts(adapter.getView(i, null, list)));
-		}
-		return out.toString();
-	}
-
 	/** Taps the list's load-more footer. */
 	static void loadMore(ListView list) {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
@@ -478,16 +449,6 @@ public class CustomerJobsTest extends AppTest {
 	PopupWindow popup(PopupWindow before) throws Exception {
 		waitFor(() -> shadowOf(app).getLatestPopupWindow() != before && shadowOf(app).getLatestPopupWindow().isShowing());
 		return shadowOf(app).getLatestPopupWindow();
-	}
-
-	/** Turns the popup's wheel to the entry holding that text and taps OK. */
-	static void choose(PopupWindow popup, String entry) {
-		WheelView wheel = popup.getContentView().findViewById(R.id.typeNameText);
-		for (int i = 0; !wheel.getCurrentItemValue().contains(entry); i++) {
-			assertTrue(entry + " not on the wheel", i < 30);
-			wheel.setCurrentItem(i);
-		}
-		popup.getContentView().findViewById(R.id.okImage).performClick();
 	}
 
 	/** Picks the sex at that index on the shown sex wheel and taps OK. */

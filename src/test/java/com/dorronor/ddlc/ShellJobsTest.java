@@ -141,8 +141,12 @@ public class ShellJobsTest extends AppTest {
 	public void pushClicksOfHomeAndPointsAreHandledOnce() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch("{\"homepage\":\"1\"}")).setup();
 		assertNull(MyApplication.clickByXgInfo);
+		assertTrue(main.get().findViewById(R.id.tabLayout1).isSelected());
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.frameLayout1).getVisibility());
+		// handled once: the tab that the user opens next stays on a return
+		tab(main.get(), R.id.tabLayout4);
 		main.pause().resume();
-		assertNull(nextStarted());
+		assertTrue(main.get().findViewById(R.id.tabLayout4).isSelected());
 
 		// logged out, a points push asks for the login once, not on every return to the home
 		main = Robolectric.buildActivity(MainActivity.class, launch("{\"points\":\"1\"}")).setup();
@@ -277,9 +281,9 @@ public class ShellJobsTest extends AppTest {
 		logIn("0", "13800000071");
 		MyApplication.setUser(new UserBean(String.valueOf(LONGITUDE), String.valueOf(LATITUDE), "上海"));
 		detail.findViewById(R.id.buttomLayout1).performClick();
-		waitFor(() -> started(ManageCardActivity.class) != null);
+		started(ManageCardActivity.class);
 		detail.findViewById(R.id.buttomLayout2).performClick();
-		waitFor(() -> started(ManageCardMapActivity2.class) != null);
+		started(ManageCardMapActivity2.class);
 	}
 
 	@Test
@@ -317,7 +321,7 @@ public class ShellJobsTest extends AppTest {
 		grid.performItemClick(null, 3, 3);
 		assertEquals(ScoreRewardActivity.class.getName(), nextStarted().getComponent().getClassName());
 		grid.performItemClick(null, 1, 1);
-		waitFor(() -> started(ManageCardActivity.class) != null);
+		started(ManageCardActivity.class);
 		popup.getContentView().findViewById(R.id.closeMore).performClick();
 		assertFalse(popup.isShowing());
 	}
@@ -443,14 +447,6 @@ public class ShellJobsTest extends AppTest {
 		return pushContent == null ? intent : intent.putExtra("custom_content", pushContent);
 	}
 
-	/** The next started activity of that class, skipping others. */
-	Intent started(Class<?> type) {
-		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-			if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
-		}
-		return null;
-	}
-
 	/** The server's unread pushes for this device. */
 	static String unread() {
 		return SocketUtil.getDataFromUrlString("getUnreadPushMessage", "deviceToken:" + MyApplication.getPhoneToken());
@@ -502,9 +498,5 @@ public class ShellJobsTest extends AppTest {
 	static void tab(MainActivity main, int id) {
 		main.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.dorronor.ddlc.activity.BankLeaderActivity;
 import com.dorronor.ddlc.activity.BankSellWokerActivity;
@@ -29,7 +27,6 @@ import com.dorronor.ddlc.activity.MyApplication;
 import com.dorronor.ddlc.object.ConfigBean;
 import com.dorronor.ddlc.service.PointService;
 import com.dorronor.ddlc.util.PreferenceUtil;
-import com.dorronor.ddlc.util.SocketUtil;
 import com.dorronor.ddlc.view.WheelView;
 
 import org.json.JSONArray;
@@ -81,7 +78,7 @@ public class StaffJobsTest extends AppTest {
 		waitFor(() -> text(home, R.id.scoreText).equals("50"));
 		tab(home, 2);
 		assertEquals(View.GONE, home.findViewById(R.id.shareLayout).getVisibility());
-		waitFor(() -> rows(home, R.id.listView2).contains("蓝宝石增利3号"));
+		waitFor(() -> rows(home.findViewById(R.id.listView2)).contains("蓝宝石增利3号"));
 
 		ask("workerPoint", "phone:" + CHENJING + ",latitude:30.2620,longitude:120.1350");
 		assertTrue(ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"13900000004\",\"isOnline\":\"1\""));
@@ -127,7 +124,7 @@ public class StaffJobsTest extends AppTest {
 		final ClientListActivity screen = start(ClientListActivity.class,
 				new Intent(app, ClientListActivity.class).putExtra("workertype", "moneyQueue").putExtra("managerName", "吴刚"));
 		final ListView list = screen.findViewById(R.id.listView);
-		waitFor(() -> rows(screen, R.id.listView).contains(quota) && rows(screen, R.id.listView).contains(money));
+		waitFor(() -> rows(list).contains(quota) && rows(list).contains(money));
 		View row = row(list, quota);
 		assertTrue(texts(row).contains("未受理") && texts(row).contains("预约额度"));
 		list.performItemClick(row, position(list, quota), 0);
@@ -149,7 +146,7 @@ public class StaffJobsTest extends AppTest {
 
 		row(list, money).findViewById(R.id.backHandlImage).performClick();
 		waitFor(() -> "退单成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(rows(screen, R.id.listView).contains(money));
+		assertFalse(rows(list).contains(money));
 		assertFalse(ask("moneyLineupList", "phone:" + WUGANG).contains(money));
 	}
 
@@ -211,8 +208,8 @@ public class StaffJobsTest extends AppTest {
 	public void s05_completedClientsAreListed() throws Exception {
 		logIn("2", LINA);
 		final CompleteClientActivity screen = start(CompleteClientActivity.class, null);
-		waitFor(() -> rows(screen, R.id.listView).contains("钱七"));
-		assertTrue(rows(screen, R.id.listView).contains("330106197703035675"));
+		waitFor(() -> rows(screen.findViewById(R.id.listView)).contains("钱七"));
+		assertTrue(rows(screen.findViewById(R.id.listView)).contains("330106197703035675"));
 		assertEquals(View.GONE, screen.findViewById(R.id.loadingContainer).getVisibility());
 	}
 
@@ -244,7 +241,7 @@ public class StaffJobsTest extends AppTest {
 		JSONObject sum = new JSONArray(reply.substring(reply.indexOf(",[") + 1)).getJSONObject(0);
 		assertEquals(sum.getString("lineUp") + "人", text(home, R.id.queuePersonText));
 		assertEquals("星海金融武林支行", text(home, R.id.bankNameText));
-		assertTrue(rows(home, R.id.listView).contains("孙磊") && rows(home, R.id.listView).contains("周婷"));
+		assertTrue(rows(home.findViewById(R.id.listView)).contains("孙磊") && rows(home.findViewById(R.id.listView)).contains("周婷"));
 		home.findViewById(R.id.upAndDownImage).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.buttomLayout).getVisibility());
 
@@ -253,10 +250,10 @@ public class StaffJobsTest extends AppTest {
 		tab(home, 0);
 		assertEquals(View.GONE, home.findViewById(R.id.shareLayout).getVisibility());
 		tab(home, 4);
-		waitFor(() -> rows(home, R.id.listView2).contains("蓝宝石增利3号"));
+		waitFor(() -> rows(home.findViewById(R.id.listView2)).contains("蓝宝石增利3号"));
 		tab(home, 2);
 		assertEquals(View.GONE, home.findViewById(R.id.moneyLayout).getVisibility());
-		waitFor(() -> rows(home, R.id.listView).contains("滨江支行"));
+		waitFor(() -> rows(home.findViewById(R.id.listView)).contains("滨江支行"));
 
 		home.findViewById(R.id.topRightText).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -273,22 +270,20 @@ public class StaffJobsTest extends AppTest {
 		final LeaderNowCardActivity screen = start(LeaderNowCardActivity.class,
 				new Intent(app, LeaderNowCardActivity.class).putExtra("leaderfalg", "money"));
 		final ListView list = screen.findViewById(R.id.nowcardList_leader);
-		waitFor(() -> rows(screen, R.id.nowcardList_leader).contains(name));
+		waitFor(() -> rows(list).contains(name));
 		assertTrue(texts(row(list, name)).contains("张伟"));
 		row(list, name).findViewById(R.id.switchBtn).performClick();
 		waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
 		PopupWindow wheel = shadowOf(app).getLatestPopupWindow();
 		choose(wheel, "张伟");
 		assertTrue(text(wheel.getContentView(), R.id.chooseText).contains("离线"));
-		wheel.getContentView().findViewById(R.id.okImage).performClick();
 		assertTrue(wheel.isShowing());
 		choose(wheel, "李娜");
-		wheel.getContentView().findViewById(R.id.okImage).performClick();
 		assertFalse(wheel.isShowing());
 		waitFor(() -> "调度成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ask("moneyLineupList", "phone:" + LINA).contains(name));
 		// a dispatched client leaves the leader's list
-		waitFor(() -> !rows(screen, R.id.nowcardList_leader).contains(name));
+		waitFor(() -> !rows(list).contains(name));
 	}
 
 	@Test
@@ -305,12 +300,11 @@ public class StaffJobsTest extends AppTest {
 		final LeaderNowCardActivity screen = start(LeaderNowCardActivity.class,
 				new Intent(app, LeaderNowCardActivity.class).putExtra("leaderfalg", "money"));
 		final ListView list = screen.findViewById(R.id.nowcardList_leader);
-		waitFor(() -> rows(screen, R.id.nowcardList_leader).contains(name));
+		waitFor(() -> rows(list).contains(name));
 		row(list, name).findViewById(R.id.switchBtn).performClick();
 		waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
 		PopupWindow wheel = shadowOf(app).getLatestPopupWindow();
 		choose(wheel, "孙磊");
-		wheel.getContentView().findViewById(R.id.okImage).performClick();
 		waitFor(() -> "调度成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[]", ask("viewMoneyLineup", "phone:" + LEADER_WULIN));
 		// the emptied reload shows the emptied list
@@ -339,10 +333,6 @@ public class StaffJobsTest extends AppTest {
 
 	// ---- helpers
 
-	static String ask(String method, String params) {
-		return SocketUtil.getDataFromUrlString(method, params);
-	}
-
 	/** The record of a staff list reply whose customer has that name. */
 	static JSONObject record(String reply, String name) throws Exception {
 		JSONArray rows = new JSONArray(reply);
@@ -356,27 +346,8 @@ public class StaffJobsTest extends AppTest {
 		return new Intent(app, BankWorkerWorkActivity.class).putExtra("id", id).putExtra("flag", flag).putExtra("managerName", "吴刚");
 	}
 
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static void tab(Activity a, int index) {
 		((RadioButton) ((RadioGroup) a.findViewById(R.id.subHead_content)).getChildAt(index)).performClick();
-	}
-
-	/** The texts of every row that the list's adapter makes. */
-	static String rows(Activity a, int listId) {
-		ListView list = a.findViewById(listId);
-		StringBuilder out = new StringBuilder();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			out.append(texts(adapter.getView(i, null, list)));
-		}
-		return out.toString();
 	}
 
 	static int position(ListView list, String name) {
@@ -388,15 +359,5 @@ public class StaffJobsTest extends AppTest {
 
 	static View row(ListView list, String name) {
 		return list.getAdapter().getView(position(list, name), null, list);
-	}
-
-	/** Turns the popup's wheel to the entry holding that name. */
-	static void choose(PopupWindow popup, String name) {
-		WheelView wheel = popup.getContentView().findViewById(R.id.typeNameText);
-		for (int i = 0; i < 20; i++) {
-			wheel.setCurrentItem(i);
-			if (wheel.getCurrentItemValue().contains(name)) return;
-		}
-		throw new AssertionError(name + " not on the wheel");
 	}
 }
