@@ -19,8 +19,7 @@ public class AppStart extends AppTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void run() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
-		final StartActivity splash = start(StartActivity.class, launcher);
+		final StartActivity splash = start(StartActivity.class, launcher(null));
 		waitFor(splash::isFinishing);
 		Intent next = nextStarted();
 		Activity screen = start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.dorronor.ddlc.activity.StartActivity;
 import com.dorronor.ddlc.util.PreferenceUtil;
 import com.dorronor.ddlc.util.SocketUtil;
 import com.dorronor.ddlc.view.WheelView;
@@ -86,6 +87,12 @@ public abstract class AppTest {
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
+	}
+
+	/** The launcher's intent, with a push's custom content or none. */
+	protected Intent launcher(String pushContent) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
+		return pushContent == null ? intent : intent.putExtra("custom_content", pushContent);
 	}
 
 	/** The next activity that the app asked to start, or null. */

@@ -441,12 +441,6 @@ public class ShellJobsTest extends AppTest {
 		return nextStarted();
 	}
 
-	/** The launcher's intent, with a push's custom content or none. */
-	Intent launcher(String pushContent) {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
-		return pushContent == null ? intent : intent.putExtra("custom_content", pushContent);
-	}
-
 	/** The server's unread pushes for this device. */
 	static String unread() {
 		return SocketUtil.getDataFromUrlString("getUnreadPushMessage", "deviceToken:" + MyApplication.getPhoneToken());
