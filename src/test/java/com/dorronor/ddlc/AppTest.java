@@ -18,6 +18,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -111,6 +116,30 @@ public abstract class AppTest {
 	/** Asks the backend as the app does. */
 	protected static String ask(String method, String params) {
 		return SocketUtil.getDataFromUrlString(method, params);
+	}
+
+	/**
+	 * Makes the backend stand-in answer that path (such as "/api/getGifts") with that body, or fail
+	 * (status 500) for null, until the returned handle is closed.
+	 */
+	protected static AutoCloseable serverAnswers(String path, String body) throws Exception {
+		Field field = server.Server.class.getDeclaredField("server");
+		field.setAccessible(true);
+		HttpServer http = (HttpServer) field.get(null);
+		http.createContext(path, exchange -> {
+			byte[] out = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(body == null ? 500 : 200, out.length == 0 ? -1 : out.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(out);
+			}
+		});
+		return () -> http.removeContext(path);
+	}
+
+	/** The texts of row "to" drawn into the recycled view of row "from", as a scrolling list does. */
+	protected static String recycled(ListView list, int from, int to) {
+		ListAdapter adapter = list.getAdapter();
+		return texts(adapter.getView(to, adapter.getView(from, null, list), list));
 	}
 
 	protected static String text(Activity a, int id) {

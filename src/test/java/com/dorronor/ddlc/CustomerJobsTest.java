@@ -255,6 +255,11 @@ public class CustomerJobsTest extends AppTest {
 		card.findViewById(R.id.cardChooseTime).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("14:00-17:30", text(card, R.id.cardChooseTime));
+		// after an empty reply the form can be sent again
+		try (AutoCloseable empty = serverAnswers("/api/appointmentToDoCard", "")) {
+			submit(card, "糟糕！暂时提交不了数据哦，请稍候！");
+		}
+		assertTrue(card.findViewById(R.id.submitBtn).isClickable());
 		card.findViewById(R.id.submitBtn).performClick();
 		Intent map = started(ManageCardMapActivity2.class);
 		assertEquals("true", map.getStringExtra("creditCard"));
@@ -337,6 +342,11 @@ public class CustomerJobsTest extends AppTest {
 			redeem(gift(refusal[0]), "6222000011112222");
 			toast(refusal[1]);
 		}
+		// a reply with no result is a busy system
+		try (AutoCloseable empty = serverAnswers("/api/convertGift", "[]")) {
+			redeem(gift("5"), "6222000011112222");
+			toast("糟糕！系统繁忙，请稍候再试！");
+		}
 	}
 
 	@Test
@@ -392,11 +402,12 @@ public class CustomerJobsTest extends AppTest {
 		assertEquals("亲，您选择的性别不对哦！", message());
 		info.findViewById(R.id.chooseSexLayout).performClick();
 		sex(0);
-		type(info, R.id.professionalEdit, "医生");
+		// a comma typed in a field stays in that field
+		type(info, R.id.professionalEdit, "医生,教师");
 		submit(info, "您提交信息成功！");
 		assertTrue(info.isFinishing());
 		JSONObject saved = new JSONArray(ask("getCustomerData", "phone:" + ZHANGSAN)).getJSONObject(0);
-		assertEquals("医生|男|" + MALE_ID + "|" + due, saved.getString("professional") + "|" + saved.getString("sex") + "|"
+		assertEquals("医生，教师|男|" + MALE_ID + "|" + due, saved.getString("professional") + "|" + saved.getString("sex") + "|"
 				+ saved.getString("idNo") + "|" + saved.getString("id_due_date"));
 	}
 

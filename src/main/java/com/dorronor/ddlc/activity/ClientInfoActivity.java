@@ -318,14 +318,14 @@ public class ClientInfoActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected String doInBackground(Void... params) {
-			// The request body is comma-separated key:value pairs in a fixed order, with the field
-			// values inserted as typed.
+			// The request body is comma-separated key:value pairs in a fixed order, with the typed
+			// values' commas made full-width so that they stay inside their field.
 			StringBuffer sb = new StringBuffer();
 			sb.append("phone:").append(new PreferenceUtil(ClientInfoActivity.this).getPreferenceStr(getString(R.string.user_accout)));
-			sb.append(",Name:").append(nameEdit.getText().toString()).append(",Sex:").append(chooseSexText.getText().toString());
-			sb.append(",Professional:").append(professionalEdit.getText().toString());
+			sb.append(",Name:").append(PublicFunction.paramValue(nameEdit.getText().toString())).append(",Sex:").append(chooseSexText.getText().toString());
+			sb.append(",Professional:").append(PublicFunction.paramValue(professionalEdit.getText().toString()));
 			sb.append(",idNO:").append(codeEdit.getText()).append(",id_DueDate:");
-			sb.append(chooseDateText.getText().toString()).append(",Place:").append(addressEdit.getText().toString());
+			sb.append(chooseDateText.getText().toString()).append(",Place:").append(PublicFunction.paramValue(addressEdit.getText().toString()));
 			String resultStr = SocketUtil.getDataFromUrlString("addOrUpdateCustomerData", sb.toString());
 			return resultStr;
 		}
@@ -336,8 +336,8 @@ public class ClientInfoActivity extends BaseActivity implements View.OnClickList
 			if (null != result && !"".equals(result)) {
 				try {
 					// Success means a JSON array whose first object has returnResult equal to
-					// "true". Anything else shows the busy message, and a JSONException is only
-					// logged with no message shown.
+					// "true". Anything else, a reply that does not parse too, shows the busy
+					// message.
 					JSONArray jsonArray = new JSONArray(result);
 					JSONObject ja_2;
 					ja_2 = (JSONObject) jsonArray.get(0);
@@ -350,6 +350,7 @@ public class ClientInfoActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PublicFunction.showMsg(ClientInfoActivity.this, "糟糕！系统繁忙，请稍候再试！");
 				}
 			} else {
 				PublicFunction.showMsg(ClientInfoActivity.this, "糟糕！暂时取不到数据哦，请稍候！");

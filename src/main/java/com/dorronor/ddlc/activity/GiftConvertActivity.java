@@ -148,20 +148,28 @@ public class GiftConvertActivity extends BaseActivity implements LoadListView.IX
                     // The loading container is hidden only after a non-empty refresh response.
                     loadingContainer.setVisibility(View.GONE);
                 } else {
-                    // Appends to the list the current adapter wraps. A refresh that returned items
-                    // must have created that adapter first.
+                    // Appends to the list; the adapter is made here when no refresh has returned
+                    // items yet. With nothing appended, the page is asked for again next time.
                     if (list != null && list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {
                             giftList.add(list.get(i));
                         }
+                        if (adapter == null) {
+                            adapter = new GiftListAdapter(GiftConvertActivity.this, giftList);
+                            listView.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
+                        page--;
                         PublicFunction.showMsg(GiftConvertActivity.this, "亲，暂时只能加载这么多了");
                         afterRefreshOrLoad();
                     }
                 }
 
             } else {
+                if (!isRefresh) {
+                    page--;
+                }
                 PublicFunction.showMsg(GiftConvertActivity.this, "糟糕！暂时取不到数据哦，请稍候！");
             }
 

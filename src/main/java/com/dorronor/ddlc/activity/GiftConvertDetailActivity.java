@@ -195,11 +195,11 @@ public class GiftConvertDetailActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected void onPostExecute(String response) {
-            // A null response is reported as a network problem. Text that is not a JSON array
-            // throws JSONException, which is only logged, so nothing is shown.
+            // A null response is reported as a network problem, and one that is not a JSON array
+            // of objects as a busy system.
             if (response != null) {
                 try {
-                    JSONObject jsonResult = (JSONObject) new JSONArray(response).opt(0);
+                    JSONObject jsonResult = new JSONArray(response).getJSONObject(0);
                     // Result "0" means the gift is reserved, "1" means not enough points, "2"
                     // means sold out, and "3" means the exchange limit is reached. Any other code
                     // shows no message.
@@ -221,6 +221,7 @@ public class GiftConvertDetailActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PublicFunction.showMsg(GiftConvertDetailActivity.this, "糟糕！系统繁忙，请稍候再试！");
                 }
             } else {
                 PublicFunction.showMsg(GiftConvertDetailActivity.this,

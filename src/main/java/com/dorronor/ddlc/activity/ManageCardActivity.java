@@ -237,8 +237,10 @@ public class ManageCardActivity extends  BaseActivity implements View.OnClickLis
   	    }
   		@Override
   		protected void onPostExecute(String response) {
-  			// A null or empty reply shows the failure message and leaves the activity open. A
-  			// reply that is not a JSON array of objects is only logged.
+  			// A null or empty reply, or one that is not a JSON array of objects, shows a failure
+  			// message and leaves the activity open with the submit button enabled again.
+  			submitBtn.setClickable(true);
+  			submitBtn.setBackgroundResource(R.drawable.submit_selected);
   			if(response!=null&&response.length()>0){
               try {
                   JSONArray jsonArray = new JSONArray(response);
@@ -253,6 +255,7 @@ public class ManageCardActivity extends  BaseActivity implements View.OnClickLis
                   finish();
               } catch (JSONException e) {
               	 e.printStackTrace();
+              	 PublicFunction.showMsg(ManageCardActivity.this,"糟糕！暂时提交不了数据哦，请稍候！");
               }
   			}
   			else {

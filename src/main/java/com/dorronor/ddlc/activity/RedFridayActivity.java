@@ -159,7 +159,8 @@ public class RedFridayActivity extends BaseActivity implements
 	}
 
 	public void onLoadMore() {
-		// The page is raised before the request, so the second load-more asks for page 3.
+		// The page is raised before the request, so the second load-more asks for page 3; a
+		// load-more that brings nothing lowers it again.
 		page++;
 		new GetFirdayList().execute(new Boolean[] { false });
 	}
@@ -224,12 +225,16 @@ public class RedFridayActivity extends BaseActivity implements
 						}
 						adapter.notifyDataSetChanged();
 					} else {
+						page--;
 						PublicFunction.showMsg(RedFridayActivity.this,
 								"亲，暂时只能加载这么多了！");
 						afterRefreshOrLoad();
 					}
 				}
 			} else {
+				if (!isRefresh) {
+					page--;
+				}
 				PublicFunction.showMsg(RedFridayActivity.this,
 						"糟糕！暂时取不到数据哦，请稍候！");
 			}
@@ -287,8 +292,9 @@ public class RedFridayActivity extends BaseActivity implements
 						startActivity(intent);
 					}
 				} catch (JSONException e) {
-					// On a parse error no screen opens and nothing is shown to the user.
+					// On a parse error no screen opens and the failure message shows.
 					e.printStackTrace();
+					PublicFunction.showMsg(RedFridayActivity.this,"糟糕！暂时取不到数据哦，请稍候！");
 				}
 			}else{
 				PublicFunction.showMsg(RedFridayActivity.this,"糟糕！暂时取不到数据哦，请稍候！");

@@ -87,6 +87,13 @@ public class PublicFunction {
 	}
 
 	/**
+	 * 用户输入的参数值：请求参数以半角逗号分隔，值中的半角逗号换成全角逗号
+	 */
+	public static String paramValue(String value) {
+		return value.replace(',', '，');
+	}
+
+	/**
 	 * 姓名只能包含文字和间隔号·，含其他字符时提示并返回true
 	 */
 	public static boolean checkSpecialChar(Context context, String name) {
