@@ -107,6 +107,11 @@ public class CustomerJobsTest extends AppTest {
 		assertEquals("tel:" + manager.getString("acceptPhone"), call.getDataString());
 		map.findViewById(R.id.smsImage).performClick();
 		assertEquals(manager.getString("acceptPhone"), nextStarted().getStringExtra("address"));
+
+		// a reply that names nobody yet
+		ManageCardMapActivity2 nobody = start(ManageCardMapActivity2.class, new Intent(app, ManageCardMapActivity2.class)
+				.putExtra("result", ask("checkAccepting", "phone:" + phone(80))).putExtra("flag", "false").putExtra("creditCard", "true"));
+		assertEquals("经理", text(nobody, R.id.addressOrName));
 	}
 
 	@Test
@@ -198,6 +203,11 @@ public class CustomerJobsTest extends AppTest {
 		submit(money, "亲，资料要填写完整哦！");
 		money.findViewById(R.id.choosePersonLayout).performClick();
 		choose(popup(shadowOf(app).getLatestPopupWindow()), "李娜");
+		// a reply without the working hours shows a message, and the form can be sent again
+		try (AutoCloseable noHours = serverAnswers("/api/SecDoMoney", "[{}]")) {
+			submit(money, "糟糕！暂时取不到数据哦，请稍候！");
+		}
+		assertTrue(money.findViewById(R.id.submitBtn).isClickable());
 		money.findViewById(R.id.submitBtn).performClick();
 		Intent map = started(ManageCardMapActivity2.class);
 		assertEquals("李娜", new JSONArray(map.getStringExtra("result")).getJSONObject(0).getString("manager"));

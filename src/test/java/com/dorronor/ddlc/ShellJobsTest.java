@@ -124,6 +124,16 @@ public class ShellJobsTest extends AppTest {
 	}
 
 	@Test
+	public void launchWhoseConfigIsNotAnsweredUsesTheCachedConfig() throws Exception {
+		new FileIOUtil(app).saveFileToLocal(CONFIG, app.getString(R.string.app_config_file_name));
+		MyApplication.setBean(null);
+		try (AutoCloseable fails = serverAnswers("/config.php", null)) {
+			assertEquals(MainActivity.class.getName(), launch(null).getComponent().getClassName());
+		}
+		assertEquals("http://api.example/api/", MyApplication.getBean().getSocket());
+	}
+
+	@Test
 	public void c02_pushClickOpensTheProductFromMainOnceAndReportsItRead() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch("{\"products\":\"7\"}")).setup();
 		Intent detail = nextStarted();
@@ -253,6 +263,20 @@ public class ShellJobsTest extends AppTest {
 		assertEquals("5000", text(plain, R.id.startMoneyText));
 		assertEquals(View.GONE, plain.findViewById(R.id.zutuanLayout).getVisibility());
 		assertEquals(View.VISIBLE, plain.findViewById(R.id.buttomLayout).getVisibility());
+
+		// a range with one-decimal bounds
+		String shortBounds = ask("getMoneyProductsInfoById", "id:3").replace("4.55~5.20", "4.5~5.2");
+		try (AutoCloseable range = serverAnswers("/api/getMoneyProductsInfoById", shortBounds)) {
+			final Activity shown = start(MoneyFragmentDetail.class, new Intent(app, MoneyFragmentDetail.class).putExtra("id", "3"));
+			waitFor(() -> text(shown, R.id.topTextView).equals("蓝宝石增利3号"));
+		}
+		// the buy button of a product that did not load
+		try (AutoCloseable fails = serverAnswers("/api/getMoneyProductsInfoById", null)) {
+			final Activity none = start(MoneyFragmentDetail.class, new Intent(app, MoneyFragmentDetail.class).putExtra("id", "17"));
+			waitFor(() -> "糟糕！暂时取不到数据哦，请稍候！".equals(ShadowToast.getTextOfLatestToast()));
+			none.findViewById(R.id.moneyButtomText3).performClick();
+			assertEquals("", nextStarted().getStringExtra("needShowName"));
+		}
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class IWantMoneyActivity extends BaseActivity implements View.OnClickList
 				// The request body is comma-separated key:value pairs. tjPhone is always sent with
 				// an empty value.
 				String contentStr = "phone:" + cardPhoneEdit.getText().toString()
-						+ ",name:" + cardNameEdit.getText().toString() + ",useraddress:"
+						+ ",name:" + PublicFunction.paramValue(cardNameEdit.getText().toString()) + ",useraddress:"
 						+ MyApplication.getUser_2().getUserAddress() + ",latitude:"
 						+ MyApplication.getUser_2().getUserLatitude() + ",longitude:"
 						+ MyApplication.getUser_2().getUserLongitude() + ",tjPhone:"
@@ -178,7 +178,7 @@ public class IWantMoneyActivity extends BaseActivity implements View.OnClickList
 				submitBtn.setClickable(false);
 				submitBtn.setBackgroundResource(R.drawable.submit_limit);
 				String contentStr = "phone:" + cardPhoneEdit.getText().toString()
-						+ ",name:" + cardNameEdit.getText().toString() + ",useraddress:"
+						+ ",name:" + PublicFunction.paramValue(cardNameEdit.getText().toString()) + ",useraddress:"
 						+ MyApplication.getUser_2().getUserAddress() + ",latitude:"
 						+ MyApplication.getUser_2().getUserLatitude() + ",longitude:"
 						+ MyApplication.getUser_2().getUserLongitude() + ",tjPhone:"
@@ -519,6 +519,9 @@ public class IWantMoneyActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(String result) {
 			loadingDialog.cancel();
+			// Whatever the reply, the form can be sent again.
+			submitBtn.setClickable(true);
+			submitBtn.setBackgroundResource(R.drawable.submit_selected);
 			if (result != null && !"".equals(result)) {
 				try {
 					JSONArray all=new JSONArray(result);
@@ -537,6 +540,7 @@ public class IWantMoneyActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PublicFunction.showMsg(IWantMoneyActivity.this,"糟糕！暂时取不到数据哦，请稍候！");
 				}
 			} else {
 				PublicFunction.showMsg(IWantMoneyActivity.this,"糟糕！暂时取不到数据哦，请稍候！");

@@ -605,7 +605,7 @@ public class LineOrderActivity extends BaseActivity implements
 			// intent, the recommended product or the product picker, and branchId and managerPhone
 			// come from the pickers.
 			String content = "Phone:"+new PreferenceUtil(LineOrderActivity.this).getPreferenceStr(getString(R.string.user_accout))
-					+",Name:"+nameText.getText().toString()+",idNO:"+codeText.getText().toString()
+					+",Name:"+PublicFunction.paramValue(nameText.getText().toString())+",idNO:"+codeText.getText().toString()
 					+",ProductsID:"+needShowId+",Money:"+orderMoneyText.getText().toString()+",BranchID:"+branchId
 					+",ManagerPhone:"+managerPhone;
 			String result = SocketUtil.getDataFromUrlString("addOrderMoneyData",content);
@@ -620,8 +620,8 @@ public class LineOrderActivity extends BaseActivity implements
 				try {
 					array = new JSONArray(result);
 					JSONObject jsonObject = (JSONObject) array.get(0);
-					// Success means the first array element has returnResult equal to "0". A JSON
-					// parse failure is only logged and shows no message.
+					// Success means the first array element has returnResult equal to "0". Anything
+					// else, a reply that does not parse too, shows the busy message.
 					if(jsonObject!=null&&"0".equals(jsonObject.get("returnResult").toString())){
 						PublicFunction.showMsg(LineOrderActivity.this, "您提交预约额度成功！");
 						finish();
@@ -630,6 +630,7 @@ public class LineOrderActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PublicFunction.showMsg(LineOrderActivity.this, "糟糕！系统繁忙，请稍候再试！");
 				}
 				
 			}else{

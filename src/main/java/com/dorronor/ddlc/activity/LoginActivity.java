@@ -105,9 +105,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void isGetPhoneCode() {
 		phoneStr = loginAccountEdit.getText().toString().trim();
-		// This accepts 11 or more characters after trimming, while the login button requires
-		// exactly 11 untrimmed characters.
-		if (phoneStr.length() == 0 || phoneStr.length() < 11) {
+		// The trimmed number must have 11 characters, as the login button requires, and it is
+		// the number that the code is sent to.
+		if (phoneStr.length() == 0 || phoneStr.length() != 11) {
 			// 手机号不正确，抖动一下
 			Animation shake = AnimationUtils.loadAnimation(LoginActivity.this,
 					R.anim.shake);
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		protected String doInBackground(Void... params) {
 			String resultStr = SocketUtil.getDataFromUrlString("sendSMS",
-					"phone:" + loginAccountEdit.getText().toString());
+					"phone:" + phoneStr);
 			return resultStr;
 		}
 
@@ -175,6 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				PublicFunction.showMsg(LoginActivity.this, "亲，验证码发送失败，请重新再试！");
 			}
 		}
 	}
@@ -312,6 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				PublicFunction.showMsg(LoginActivity.this, "登陆失败，请重新再试！");
 			}
 			// This sits outside the try block so the dialog closes even when parsing throws.
 			if (loginDialog != null) {

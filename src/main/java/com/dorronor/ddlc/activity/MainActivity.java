@@ -149,9 +149,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(intent1);
 				if(null!=MyApplication.pushType1Id && PublicFunction.pushInArray(MyApplication.pushType1Id, MyApplication.clickData)){
 					PublicFunction.pushDeleteArray(MyApplication.pushType1Id, MyApplication.clickData);
-					// pushType1 is cleared only when pushType1Id has length one or less after the
-					// delete call.
-					if(MyApplication.pushType1Id.length<=1){
+					// pushType1 is cleared once no id of pushType1Id is left unread.
+					if(PublicFunction.pushArrayCleared(MyApplication.pushType1Id)){
 						MyApplication.pushType1=false;
 					}
 				}
@@ -161,7 +160,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(intent2);
 				if(null!=MyApplication.pushType2Id && PublicFunction.pushInArray(MyApplication.pushType2Id, MyApplication.clickData)){
 					PublicFunction.pushDeleteArray(MyApplication.pushType2Id, MyApplication.clickData);
-					if(MyApplication.pushType2Id.length<=1){
+					if(PublicFunction.pushArrayCleared(MyApplication.pushType2Id)){
 						MyApplication.pushType2=false;
 					}
 				}
@@ -171,7 +170,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(intent3);
 				if(null!=MyApplication.pushType3Id && PublicFunction.pushInArray(MyApplication.pushType3Id, MyApplication.clickData)){
 					PublicFunction.pushDeleteArray(MyApplication.pushType3Id, MyApplication.clickData);
-					if(MyApplication.pushType3Id.length<=1){
+					if(PublicFunction.pushArrayCleared(MyApplication.pushType3Id)){
 						MyApplication.pushType3=false;
 					}
 				}
@@ -220,8 +219,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(getString(R.string.noticeHadRed));
 		// The receiver reads the tab and dot fields looked up below. Broadcasts are delivered on
-		// the main thread, so none can arrive before onCreate returns. The only unregister is on
-		// the exit path in onKeyDown.
+		// the main thread, so none can arrive before onCreate returns. It is unregistered on the
+		// exit path in onKeyDown, and in onDestroy when the activity goes another way.
 		registerReceiver(broadcastReceiver, intentFilter);
 		
 		tabLayout1 = (LinearLayout) findViewById(R.id.tabLayout1);
@@ -415,6 +414,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
     };
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
 
 	@Override
 	public void onClick(View v) {

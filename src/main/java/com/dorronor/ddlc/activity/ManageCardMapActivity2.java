@@ -125,10 +125,8 @@ public class ManageCardMapActivity2 extends BaseActivity implements
 						}
 						smsImage.setVisibility(View.GONE);
 					} else {
-						// Keeps only the first character and appends 经理. An empty name throws
-						// StringIndexOutOfBoundsException, which the JSONException handler does
-						// not catch.
-						addressOrName.setText(addressOrNameStr.substring(0, 1)
+						// Keeps only the first character, if any, and appends 经理.
+						addressOrName.setText(addressOrNameStr.substring(0, Math.min(1, addressOrNameStr.length()))
 								+ "经理");
 						if ("true".equals(flagStr)) {
 							messageText.setText("离您最近，您需要联系Ta吗？");
@@ -159,7 +157,7 @@ public class ManageCardMapActivity2 extends BaseActivity implements
 
 						smsImage.setVisibility(View.GONE);
 					} else {
-						addressOrName.setText(addressOrNameStr.substring(0, 1)
+						addressOrName.setText(addressOrNameStr.substring(0, Math.min(1, addressOrNameStr.length()))
 								+ "经理");
 						if ("true".equals(flagStr)) {
 							messageText.setText("离您最近，您需要联系Ta吗？");

@@ -144,9 +144,9 @@ public class MoneyFragmentDetail extends BaseActivity implements
 		case R.id.moneyButtomText3:
 			Intent intent2 = new Intent(this, WantBuyActivity.class);
 			intent2.putExtra("type", "1");
-			// For the "新客户专享" requirement, the buy screen gets empty name and id instead of this
-			// product's.
-			if (!"新客户专享".equals(bean.getTakeRequire())) {
+			// For the "新客户专享" requirement, or before the product is in, the buy screen gets empty
+			// name and id instead of this product's.
+			if (bean != null && !"新客户专享".equals(bean.getTakeRequire())) {
 				intent2.putExtra("needShowName", bean.getName());
 				intent2.putExtra("needShowId", bean.getId());
 			} else {
@@ -230,7 +230,7 @@ public class MoneyFragmentDetail extends BaseActivity implements
 				try {
 					JSONArray json = new JSONArray(result);
 					// Only the first element is read. An empty array throws JSONException, which
-					// is caught below, so nothing is shown.
+					// is caught below and shown as the failure message.
 					JSONObject obj = (JSONObject) json.get(0);
 					if (obj.has("isWorkTime")) {
 						// "n" shows the rest-time dialog. Any other value passes the whole raw
@@ -267,6 +267,8 @@ public class MoneyFragmentDetail extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PublicFunction.showMsg(MoneyFragmentDetail.this,
+							"糟糕！暂时取不到数据哦，请稍候！");
 				}
 			} else {
 				PublicFunction.showMsg(MoneyFragmentDetail.this,
@@ -324,10 +326,10 @@ public class MoneyFragmentDetail extends BaseActivity implements
 						requireText.setText(bean.getTakeRequire());
 					}
 					String s2 = bean.getRate();
-					// A rate longer than 4 characters is taken as a range. After "~" is removed,
-					// single digits are read at fixed positions, so at least 8 characters must
-					// remain. Example: "4.55~5.20" -> "4.555.20" -> 4, 5, 5 / 5, 2, 0.
-					if (!"".equals(s2) && s2.length()>4) {
+					// A rate longer than 4 characters that keeps at least 8 after "~" is removed is
+					// taken as a range, its single digits read at fixed positions. Example:
+					// "4.55~5.20" -> "4.555.20" -> 4, 5, 5 / 5, 2, 0.
+					if (!"".equals(s2) && s2.length()>4 && s2.replace("~", "").length()>=8) {
 						rateLayout2.setVisibility(View.GONE);
 						rateLayout1.setVisibility(View.VISIBLE);
 						s2 = s2.replace("~", "");
@@ -338,7 +340,7 @@ public class MoneyFragmentDetail extends BaseActivity implements
 						number4.setText(s2.substring(6, 7));
 						number44.setText(s2.substring(7, 8));
 					}else{
-						// This branch handles exactly 4 characters, e.g. "4.50" -> 4, 5, 0. Layout
+						// This branch reads the first 4 characters, e.g. "4.50" -> 4, 5, 0. Layout
 						// visibility is left unchanged here.
 						if(!"".equals(s2) && s2.length()>3){
 							number5.setText(s2.substring(0, 1));

@@ -97,9 +97,8 @@ public class RedFridayActivity extends BaseActivity implements
 					if (MyApplication.pushType2Id != null && PublicFunction.pushInArray(MyApplication.pushType2Id, clickBean.getFirdayId())) {
 						PublicFunction.pushDeleteArray(
 								MyApplication.pushType2Id, clickBean.getFirdayId());
-						// The push flag is cleared once the id array holds at most one entry after
-						// the deletion.
-						if (MyApplication.pushType2Id.length <= 1) {
+						// The push flag is cleared once no id of the array is left unread.
+						if (PublicFunction.pushArrayCleared(MyApplication.pushType2Id)) {
 							MyApplication.pushType2 = false;
 						}
 						adapter.notifyDataSetChanged();

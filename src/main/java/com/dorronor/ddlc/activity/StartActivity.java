@@ -148,6 +148,9 @@ public class StartActivity extends BaseActivity implements AMapLocationListener 
 				public void onFailure(Throwable error) {
 					super.onFailure(error);
 					System.out.println();
+					// As offline: the cached config, else a message and finish.
+					analyzeConfigInfo(fileUtil.loadLocalFile(getString(R.string.app_config_file_name)));
+					goHome();
 				}
 
 				@Override

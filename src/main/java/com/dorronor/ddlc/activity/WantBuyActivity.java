@@ -196,8 +196,10 @@ public class WantBuyActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					// A malformed response, or an empty array where get(0) throws, leaves the user
-					// on this screen without a message.
+					// on this screen with the failure message.
 					e.printStackTrace();
+					PublicFunction.showMsg(WantBuyActivity.this,
+							"糟糕！暂时取不到数据哦，请稍候！");
 				}
 			} else {
 				PublicFunction.showMsg(WantBuyActivity.this,

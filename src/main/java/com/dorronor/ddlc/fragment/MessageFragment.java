@@ -130,8 +130,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 								clickBean.getMessageId())) {
 					PublicFunction.pushDeleteArray(MyApplication.pushType3Id,
 							clickBean.getMessageId());
-					// The push flag is cleared once one entry or fewer remain in the id array.
-					if (MyApplication.pushType3Id.length <= 1) {
+					// The push flag is cleared once no id of the array is left unread.
+					if (PublicFunction.pushArrayCleared(MyApplication.pushType3Id)) {
 						MyApplication.pushType3 = false;
 					}
 					adapter.notifyDataSetChanged();

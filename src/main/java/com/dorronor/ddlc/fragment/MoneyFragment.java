@@ -175,9 +175,8 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 					if (PublicFunction.pushInArray(MyApplication.pushType1Id, clickBean.getId()))
 					{
 						PublicFunction.pushDeleteArray(MyApplication.pushType1Id, clickBean.getId());
-						// pushType1 is cleared once pushType1Id has at most one entry left after
-						// the delete.
-						if (MyApplication.pushType1Id.length <= 1)
+						// pushType1 is cleared once no id of pushType1Id is left unread.
+						if (PublicFunction.pushArrayCleared(MyApplication.pushType1Id))
 						{
 							MyApplication.pushType1 = false;
 						}

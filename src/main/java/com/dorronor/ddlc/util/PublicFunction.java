@@ -52,6 +52,18 @@ public class PublicFunction {
 	}
 
 	/**
+	 * 数组中的id是否都已清除（置为null），即已没有未读
+	 */
+	public static boolean pushArrayCleared(String[] ids) {
+		for (String s : ids) {
+			if (s != null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * 支行名称，顺序同列表
 	 */
 	public static String[] getBankNamesList(List<BankListBean> list) {
