@@ -202,6 +202,13 @@ public class StaffJobsTest extends AppTest {
 		assertFalse(saved.getString("contactTime").isEmpty());
 		assertFalse(saved.getString("endTime").isEmpty());
 		assertFalse(ask("lineupList", "phone:" + WUGANG).contains(name));
+
+		// a record terminated after the visit shows as terminated
+		ask("submitResult", "id:" + id + ",doorOfTime:12-16 10:40");
+		final BankWorkerWorkActivity again = start(BankWorkerWorkActivity.class, workIntent(id, "nowCard"));
+		waitFor(() -> text(again, R.id.worker_cname).equals(name));
+		assertEquals("已终止", text(again, R.id.wt4));
+		assertFalse(again.findViewById(R.id.wb5).isEnabled());
 	}
 
 	@Test

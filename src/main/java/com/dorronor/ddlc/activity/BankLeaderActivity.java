@@ -724,7 +724,7 @@ public class BankLeaderActivity extends BaseActivity implements
 			tabText2.setTextColor(getResources().getColorStateList(
 					R.color.money_top_text_color_selected));
 			tabText3.setTextColor(getResources().getColorStateList(
-					R.color.buttom_menu_text_color));
+					R.color.money_top_text_color));
 			listView2.setF();
 			onRefresh();
 
@@ -868,7 +868,6 @@ public class BankLeaderActivity extends BaseActivity implements
 		// through MyApplication.
 		if (!isExit) {
 			isExit = true;
-			// While isExit is true, GetMoneyList results are not applied and show no messages.
 			PublicFunction.showMsg(BankLeaderActivity.this, "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f");
 			mHandler3.sendEmptyMessageDelayed(0, 2000);
 		} else {
@@ -1048,7 +1047,7 @@ public class BankLeaderActivity extends BaseActivity implements
 	public void onLoadMore() {
 
 		// page is incremented before the request. After a refresh and two loads, page 3 is
-		// requested.
+		// requested; a load that brings nothing lowers it again.
 		page++;
 		new GetMoneyList().execute(false);
 	}
@@ -1084,14 +1083,16 @@ public class BankLeaderActivity extends BaseActivity implements
 		protected void onPostExecute(String response) {
 
 			if (response == null || response.length() <= 0) {
-				if (!isExit)
+				if (!isRefresh)
+					page--;
+				if (!isFinishing())
 					PublicFunction.showMsg(BankLeaderActivity.this, "\u7cdf\u7cd5\uff01\u6682\u65f6\u53d6\u4e0d\u5230\u6570\u636e\u54e6\uff0c\u8bf7\u7a0d\u5019\uff01");
 			} else {
 
 				List<MoneyBean> list = JsonUtil.getMoneyList(response);
 				if (isRefresh) {// refreshed data
 					// An empty refresh leaves the previous products on screen.
-					if (list != null && list.size() > 0 && !isExit) {
+					if (list != null && list.size() > 0 && !isFinishing()) {
 						if (showingMoneyList != null)
 							showingMoneyList.clear();
 						for (int i = 0; i < list.size(); i++) {
@@ -1102,7 +1103,7 @@ public class BankLeaderActivity extends BaseActivity implements
 								showingMoneyList);
 						listView2.setAdapter(adapter2);
 					} else {
-						if (!isExit) {
+						if (!isFinishing()) {
 							PublicFunction.showMsg(BankLeaderActivity.this,
 									"\u6682\u65e0\u6570\u636e...");
 							afterRefreshOrLoad();
@@ -1115,7 +1116,7 @@ public class BankLeaderActivity extends BaseActivity implements
 				} else {
 					// loaded more data
 
-					if (list != null && list.size() > 0 && !isExit) {
+					if (list != null && list.size() > 0 && !isFinishing()) {
 
 						for (int i = 0; i < list.size(); i++) {
 							showingMoneyList.add(list.get(i));
@@ -1126,7 +1127,8 @@ public class BankLeaderActivity extends BaseActivity implements
 
 					} else {
 
-						if (!isExit) {
+						if (!isFinishing()) {
+							page--;
 							PublicFunction.showMsg(BankLeaderActivity.this,
 									"\u4eb2\uff0c\u6682\u65f6\u53ea\u80fd\u52a0\u8f7d\u8fd9\u4e48\u591a\u4e86\uff01");
 							afterRefreshOrLoad();
@@ -1135,7 +1137,7 @@ public class BankLeaderActivity extends BaseActivity implements
 				}
 
 			}
-			if (!isExit) {
+			if (!isFinishing()) {
 				afterRefreshOrLoad();
 				if (isRefresh) {
 					// The refresh time is shown in the list and also stored under

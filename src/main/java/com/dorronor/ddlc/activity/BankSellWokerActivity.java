@@ -788,8 +788,8 @@ public class BankSellWokerActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        // The page is raised before the request and is not lowered if nothing comes back, so the
-        // next load-more asks for the page after it.
+        // The page is raised before the request and lowered again if nothing comes back, so the
+        // next load-more asks for the same page.
         page++;
         GetMoneyList getMoney = new GetMoneyList();
         getMoney.execute(false);
@@ -823,10 +823,9 @@ public class BankSellWokerActivity extends BaseActivity implements View.OnClickL
             if (response != null && response.length() > 0) {
                 List<MoneyBean> list = JsonUtil.getMoneyList(response);
                 if (isRefresh) {
-                    // While the "press again to exit" window is open (isExit true), every list
-                    // result is dropped: no update, no message and no end to the refresh
-                    // animation.
-                    if (list != null && list.size() > 0 && !isExit) {
+                    // Once the screen is finishing, every list result is dropped: no update, no
+                    // message and no end to the refresh animation.
+                    if (list != null && list.size() > 0 && !isFinishing()) {
                         if (showingMoneyList != null) {
                             showingMoneyList.clear();
                         }
@@ -835,7 +834,7 @@ public class BankSellWokerActivity extends BaseActivity implements View.OnClickL
                         }
                         adapter2 = new MoneyListAdapter(BankSellWokerActivity.this, showingMoneyList);
                         listView2.setAdapter(adapter2);
-                    } else if (!isExit) {
+                    } else if (!isFinishing()) {
                         PublicFunction.showMsg(BankSellWokerActivity.this, "暂无数据...");
                         afterRefreshOrLoad();
                     }
@@ -843,25 +842,29 @@ public class BankSellWokerActivity extends BaseActivity implements View.OnClickL
                     loadingContainer.setVisibility(View.GONE);
                     listView2.setVisibility(View.VISIBLE);
                 } else {
-                    if (list != null && list.size() > 0 && !isExit) {
+                    if (list != null && list.size() > 0 && !isFinishing()) {
                         for (int i = 0; i < list.size(); i++) {
                             showingMoneyList.add(list.get(i));
                         }
                         // Appending relies on adapter2 having been built by an earlier refresh.
                         // Switching to the product tab always runs onRefresh first.
                         adapter2.notifyDataSetChanged();
-                    } else if (!isExit) {
+                    } else if (!isFinishing()) {
+                        page--;
                         PublicFunction.showMsg(BankSellWokerActivity.this, "亲，暂时只能加载这么多了！");
                         afterRefreshOrLoad();
                     }
                 }
-            } else if (!isExit) {
+            } else if (!isFinishing()) {
+                if (!isRefresh) {
+                    page--;
+                }
                 PublicFunction.showMsg(BankSellWokerActivity.this, "糟糕！暂时取不到数据哦，请稍候！");
             }
-            if (!isExit) {
+            if (!isFinishing()) {
                 afterRefreshOrLoad();
                 if (isRefresh) {
-                    // Only a refresh that is not dropped by isExit updates the shown and stored
+                    // Only a refresh that is not dropped as finishing updates the shown and stored
                     // refresh time. A load-more does not change it.
                     listView2.setRefreshTime(new Date().toLocaleString());
                     preUtil.savePreferenceStr(getString(R.string.money_refreshtime), new Date().toLocaleString());

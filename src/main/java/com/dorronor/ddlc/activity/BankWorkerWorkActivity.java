@@ -188,6 +188,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 		}
 
 		id = getIntent().getExtras().getString("id").toString();
+		content = "id:" + id;
 		workerlayout = (LinearLayout) findViewById(R.id.workerlayout);
 		liner_worker = (LinearLayout) findViewById(R.id.liner_worker);
 
@@ -423,7 +424,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 								"给个不选择我的理由吧！");
 						return;
 					}
-					content+=",acceptResult:"+acceptResult;
+					content+=",acceptResult:"+PublicFunction.paramValue(acceptResult);
 				} 
 				dealCodeIsTrue(codeString);
 		
@@ -592,10 +593,9 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 					if(result.length()>2){
 						JSONArray array = new JSONArray(result);
 						JSONObject object = (JSONObject) array.get(0);
-						// content restarts as "id:<id>" on every successful load. The buttons and
-						// submit methods then append ",key:value" pairs, and the whole string is
-						// sent as the request parameters, so nothing can be appended before the
-						// first load arrives.
+						// content starts as "id:<id>" and restarts so on every successful load. The
+						// buttons and submit methods then append ",key:value" pairs, and the whole
+						// string is sent as the request parameters.
 						content = "id:"+id;
 						worker_cname.setText(object.getString("customerName")
 								.toString());
@@ -647,12 +647,11 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 							completeButton.setEnabled(false);
 							endDotImage.setBackgroundResource(R.drawable.dian3);
 						}
-						// doorOfTime is applied after endTime and writes into the same end row.
-						// When both are present, "已上门" is what shows, and the end and complete
-						// buttons are enabled again.
+						// doorOfTime writes into the same end row, so it shows, and enables the end
+						// and complete buttons again, only for a record that was not terminated.
 						String doorOfTime = object.getString("doorOfTime")
 								.toString();
-						if (doorOfTime.length() > 0&&!"null".equals(doorOfTime)) {
+						if (doorOfTime.length() > 0&&!"null".equals(doorOfTime)&&!(stopTime.length() > 0&& !"null".equals(stopTime))) {
 							endTimeText.setText(doorOfTime);
 							endStatusText.setText("已上门");
 							doorOfButton.setEnabled(false);
@@ -770,7 +769,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 						dialog.dismiss();
 						return;
 					}
-					content+=",detailAddress:"+worker_caddress_detail.getText().toString();
+					content+=",detailAddress:"+PublicFunction.paramValue(worker_caddress_detail.getText().toString());
 					flag = false;
 				}
 				// flag2 is set only by tapping the reservation-time pencil, with the same rule as
@@ -782,14 +781,14 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 						dialog.dismiss();
 						return;
 					}
-					content+=",time:"+worker_yytime.getText().toString();
+					content+=",time:"+PublicFunction.paramValue(worker_yytime.getText().toString());
 					flag2 = false;
 				}
 				
 				// These three picker and profession values are appended on every submit, whether
 				// or not they changed.
 				content+=",id_due_date:"+chooseDateText.getText().toString()+
-						",sex:"+chooseSexText.getText().toString()+",professional:"+professionalEdit.getText().toString();
+						",sex:"+chooseSexText.getText().toString()+",professional:"+PublicFunction.paramValue(professionalEdit.getText().toString());
 				String urlString = "submitResult";// 接口命令
 				String parms = content;// 请求参数
 				String resultString = SocketUtil.getDataFromUrlString(urlString,
@@ -827,12 +826,12 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 						dialog.dismiss();
 						return;
 					}
-					content+=",detailAddress:"+worker_caddress_detail.getText().toString();
+					content+=",detailAddress:"+PublicFunction.paramValue(worker_caddress_detail.getText().toString());
 					flag = false;
 				}
 			
 				content+=",id_due_date:"+chooseDateText.getText().toString()+
-						",sex:"+chooseSexText.getText().toString()+",professional:"+professionalEdit.getText().toString();
+						",sex:"+chooseSexText.getText().toString()+",professional:"+PublicFunction.paramValue(professionalEdit.getText().toString());
 			
 				
 				String urlString = "submitMoneyResult";// 接口命令

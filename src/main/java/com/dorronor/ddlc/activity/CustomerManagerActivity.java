@@ -356,8 +356,10 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	 */
 	private void getdatafromserver(final int whichModel) {
 		// These counts are reset before each request so a failed fetch does not keep the other
-		// tab's numbers; the reset "0人" also stops the total count from opening its list until new
-		// data arrives.
+		// tab's numbers; the reset "0人" also stops the queue, booking and total counts from opening
+		// their lists until new data arrives.
+		queuePersonText.setText("0人");
+		orderPersonText.setText("0人");
 		todayHandlePerson.setText("0人");
 		monthHandlePerson.setText("0人");
 		addHandlePersonText.setText("0人");
@@ -467,7 +469,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			}
 			tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
-			tabText3.setTextColor(getResources().getColorStateList(R.color.buttom_menu_text_color));
+			tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			listView2.setF();
 			onRefresh();
 			break;
@@ -784,7 +786,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onLoadMore() {
 		// page is incremented before the task runs and is read in doInBackground, so the request
-		// asks for the following page.
+		// asks for the following page; a load-more that brings nothing lowers it again.
 		page++;
 		new GetMoneyList().execute(false);
 	}
@@ -819,9 +821,9 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 				// the same list and notifies adapter2, so it expects an earlier refresh to have
 				// created the adapter.
 				if (isRefresh) {
-					// Results arriving while isExit is set, within two seconds of the first back
-					// press, are dropped without touching the list.
-					if (list != null && list.size() > 0 && !isExit) {
+					// Results arriving once the screen is finishing are dropped without touching
+					// the list.
+					if (list != null && list.size() > 0 && !isFinishing()) {
 						if (showingMoneyList != null) {
 							showingMoneyList.clear();
 						}
@@ -831,7 +833,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 						adapter2 = new MoneyListAdapter(CustomerManagerActivity.this, showingMoneyList);
 						listView2.setAdapter(adapter2);
 					} else {
-						if (!isExit) {
+						if (!isFinishing()) {
 							PublicFunction.showMsg(CustomerManagerActivity.this, "暂无数据...");
 							afterRefreshOrLoad();
 						}
@@ -842,24 +844,28 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 					loadingContainer.setVisibility(View.GONE);
 					listView2.setVisibility(View.VISIBLE);
 				} else {
-					if (list != null && list.size() > 0 && !isExit) {
+					if (list != null && list.size() > 0 && !isFinishing()) {
 						for (int i = 0; i < list.size(); i++) {
 							showingMoneyList.add(list.get(i));
 						}
 						adapter2.notifyDataSetChanged();
 					} else {
-						if (!isExit) {
+						if (!isFinishing()) {
+							page--;
 							PublicFunction.showMsg(CustomerManagerActivity.this, "亲，暂时只能加载这么多了！");
 							afterRefreshOrLoad();
 						}
 					}
 				}
 			} else {
-				if (!isExit) {
+				if (!isFinishing()) {
+					if (!isRefresh) {
+						page--;
+					}
 					PublicFunction.showMsg(CustomerManagerActivity.this, "糟糕！暂时取不到数据哦，请稍候！");
 				}
 			}
-			if (!isExit) {
+			if (!isFinishing()) {
 				afterRefreshOrLoad();
 				if (isRefresh) {
 					// 更新刷新时间

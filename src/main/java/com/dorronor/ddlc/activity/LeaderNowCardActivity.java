@@ -343,8 +343,7 @@ public class LeaderNowCardActivity extends BaseActivity implements OrderClientAd
 				try {
 					JSONArray jsonArray = new JSONArray(result);
 					// Success means the first array element has "result" equal to "1". Any other
-					// value shows the busy message. A JSON parse failure only prints the stack
-					// trace.
+					// value, a reply that does not parse too, shows the busy message.
 					if ("1".equals(((JSONObject) jsonArray.get(0)).getString("result"))) {
 						PublicFunction.showMsg(LeaderNowCardActivity.this, "调度成功！");
 						new ManualCheck().execute(new String[] { requestMethodStr });
@@ -353,6 +352,7 @@ public class LeaderNowCardActivity extends BaseActivity implements OrderClientAd
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PublicFunction.showMsg(LeaderNowCardActivity.this, "糟糕！系统繁忙，请稍候再试！");
 				}
 			} else {
 				PublicFunction.showMsg(LeaderNowCardActivity.this, "糟糕！暂时取不到数据哦，请稍候！");
