@@ -136,10 +136,10 @@ public abstract class AppTest {
 		return () -> http.removeContext(path);
 	}
 
-	/** The texts of row "to" drawn into the recycled view of row "from", as a scrolling list does. */
-	protected static String recycled(ListView list, int from, int to) {
+	/** Row "to" drawn into the recycled view of row "from", as a scrolling list does. */
+	protected static View recycled(ListView list, int from, int to) {
 		ListAdapter adapter = list.getAdapter();
-		return texts(adapter.getView(to, adapter.getView(from, null, list), list));
+		return adapter.getView(to, adapter.getView(from, null, list), list);
 	}
 
 	protected static String text(Activity a, int id) {

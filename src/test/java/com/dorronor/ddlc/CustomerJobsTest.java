@@ -237,6 +237,19 @@ public class CustomerJobsTest extends AppTest {
 		assertEquals("是否拨打商家电话？", message());
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("tel:057187001001", nextStarted().getDataString());
+
+		// a shop without a picture, drawn into a row that showed one, shows the default
+		String noPicture = ask("getMostRedFridayInfoById", "id:1").replaceFirst("\"imgURL\":\"shop.png\"", "\"imgURL\":\"\"");
+		try (AutoCloseable reply = serverAnswers("/api/getMostRedFridayInfoById", noPicture)) {
+			RedFirdayDetailActivity plain = start(RedFirdayDetailActivity.class, new Intent(app, RedFirdayDetailActivity.class).putExtra("id", "1"));
+			ListView list2 = plain.findViewById(R.id.listView);
+			waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
+			View pictured = list2.getAdapter().getView(1, null, list2);
+			ImageView image = pictured.findViewById(R.id.shopImage);
+			waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.convert_def_bg);
+			list2.getAdapter().getView(0, pictured, list2);
+			assertEquals(R.drawable.convert_def_bg, shadowOf(image.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test
@@ -313,6 +326,16 @@ public class CustomerJobsTest extends AppTest {
 		assertTrue(rows, rows.contains("资产提升奖励\n+100\n"));
 		assertTrue(rows, rows.contains("您成功兑换礼品雨伞\n-50\n2026-11-20\n已消费\n"));
 
+		// an entry of another type, drawn into a row that showed a reward, shows no description
+		String entry = "{\"score\":\"100\",\"scoreType\":\"%s\",\"getScoreDate\":\"2026-12-01\",\"tjPhone\":\"null\",\"terminal\":\"N\"}";
+		try (AutoCloseable other = serverAnswers("/api/myPointsDetail", "[" + String.format(entry, "5") + "," + String.format(entry, "3") + "]")) {
+			ScoreDetailActivity others = start(ScoreDetailActivity.class, null);
+			ListView list2 = others.findViewById(R.id.myintgList);
+			waitFor(() -> list2.getAdapter() != null);
+			assertTrue(texts(list2.getAdapter().getView(1, null, list2)).contains("资产提升奖励"));
+			assertFalse(texts(recycled(list2, 1, 0)).contains("资产提升奖励"));
+		}
+
 		logIn("0", phone(18));
 		ScoreDetailActivity none = start(ScoreDetailActivity.class, null);
 		waitFor(() -> none.findViewById(R.id.notScoredLayout).getVisibility() == View.VISIBLE);
@@ -345,7 +368,7 @@ public class CustomerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void c19_redeemRefusalsNameTheirReason() throws Exception {
+	public void c19_giftRefusalsAndEmptyRepliesAreHandled() throws Exception {
 		logIn("0", ZHANGSAN);
 		String[][] refusals = { { "4", "哎呀，积分不够了，去赚多点再来吧。" }, { "3", "亲，此商品已被抢空了，换点别的吧。" }, { "2", "亲，此商品兑换已达上限，换点别的吧。" } };
 		for (String[] refusal : refusals) {
@@ -356,6 +379,11 @@ public class CustomerJobsTest extends AppTest {
 		try (AutoCloseable empty = serverAnswers("/api/convertGift", "[]")) {
 			redeem(gift("5"), "6222000011112222");
 			toast("糟糕！系统繁忙，请稍候再试！");
+		}
+		// a gift that is not there
+		try (AutoCloseable none = serverAnswers("/api/getGiftsInfoById", "[]")) {
+			GiftConvertDetailActivity missing = gift("99");
+			waitFor(() -> missing.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
 		}
 	}
 

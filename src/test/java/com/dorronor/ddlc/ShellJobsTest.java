@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +199,11 @@ public class ShellJobsTest extends AppTest {
 		main.findViewById(R.id.unReadImage1).setVisibility(View.GONE);
 		Robolectric.buildService(RunningService.class).create();
 		waitFor(() -> main.findViewById(R.id.unReadImage1).getVisibility() == View.VISIBLE);
+
+		// an unread home push that carries no id
+		try (AutoCloseable noIds = serverAnswers("/api/getUnreadPushMessage", "{\"message\":\"查询成功\",\"data\":[{\"pushType\":\"0\",\"IDs\":[]}]}")) {
+			assertEquals(MainActivity.class.getName(), launch(null).getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -212,6 +218,13 @@ public class ShellJobsTest extends AppTest {
 		waitFor(() -> ads.getDisplayedChild() == 1);
 		main.findViewById(R.id.lookDetailImage).performClick();
 		assertEquals("1", nextStarted().getStringExtra("id"));
+
+		// once the home tab is left, its carousel stops
+		tab(main, R.id.tabLayout4);
+		int shown = ads.getDisplayedChild();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ads.getDisplayedChild());
 	}
 
 	@Test
@@ -238,6 +251,16 @@ public class ShellJobsTest extends AppTest {
 		waitFor(() -> texts(row(list, 1)).contains("黄金组团3号"));
 		list.performItemClick(null, 1, 1);
 		assertEquals("9", nextStarted().getStringExtra("id"));
+
+		// a product without a rate, drawn into a row that showed one, shows no digits
+		String noRate = ask("getMoneyProducts", "category:1,level:1,page:1").replace("\"maxRate\":\"4.60\"", "\"maxRate\":\"\"");
+		try (AutoCloseable reply = serverAnswers("/api/getMoneyProducts", noRate)) {
+			final MainActivity other = start(MainActivity.class, null);
+			tab(other, R.id.tabLayout2);
+			final ListView list2 = other.findViewById(R.id.listView);
+			waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 7);
+			assertEquals("", ((TextView) recycled(list2, 1, 2).findViewById(R.id.number1)).getText().toString());
+		}
 	}
 
 	@Test
@@ -277,6 +300,11 @@ public class ShellJobsTest extends AppTest {
 			none.findViewById(R.id.moneyButtomText3).performClick();
 			assertEquals("", nextStarted().getStringExtra("needShowName"));
 		}
+		// a product that is not there
+		try (AutoCloseable empty = serverAnswers("/api/getMoneyProductsInfoById", "[]")) {
+			start(MoneyFragmentDetail.class, new Intent(app, MoneyFragmentDetail.class).putExtra("id", "99"));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
@@ -292,6 +320,17 @@ public class ShellJobsTest extends AppTest {
 		list.performItemClick(null, 2, 2);
 		Intent intent = nextStarted();
 		assertEquals("5", intent.getStringExtra("id"));
+		// back from the money tab, the notices list the tab that they show selected
+		tab(main, R.id.tabLayout2);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.allMessageBtn).isSelected());
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 6);
+		// a notice that is not there
+		try (AutoCloseable empty = serverAnswers("/api/messageInfoDetail", "[]")) {
+			final Activity missing = start(MessageDetailActivity.class, new Intent(app, MessageDetailActivity.class).putExtra("id", "99"));
+			waitFor(() -> missing.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+		}
 
 		final Activity detail = start(MessageDetailActivity.class, intent);
 		waitFor(() -> text(detail, R.id.detailTitle).equals("热卖优选系列上新"));

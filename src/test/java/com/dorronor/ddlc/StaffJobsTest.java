@@ -294,6 +294,22 @@ public class StaffJobsTest extends AppTest {
 	}
 
 	@Test
+	public void leaderReservationRowWithoutATimeShowsNone() throws Exception {
+		logIn("1", LEADER_WULIN);
+		final String timed = "庚" + RUN, untimed = "辛" + RUN;
+		String where = ",useraddress:武林路1号,cardtype:信用卡,latitude:30.2780,longitude:120.1650,tjPhone:,cardManagerType:3";
+		ask("appointmentToDoCard", "phone:13800000306,name:" + timed + ",time:2026-12-18 08:30-12:00" + where);
+		ask("appointmentToDoCard", "phone:13800000307,name:" + untimed + where);
+		final LeaderNowCardActivity screen = start(LeaderNowCardActivity.class,
+				new Intent(app, LeaderNowCardActivity.class).putExtra("leaderfalg", "nowOrder"));
+		final ListView list = screen.findViewById(R.id.nowcardList_leader);
+		waitFor(() -> rows(list).contains(untimed));
+		assertTrue(texts(row(list, timed)).contains("2026-12-18 08:30-12:00"));
+		// the timed row's view, scrolled into the untimed row
+		assertFalse(texts(recycled(list, position(list, timed), position(list, untimed))).contains("2026-12-18 08:30-12:00"));
+	}
+
+	@Test
 	public void leaderListEmptiesWhenTheLastClientIsDispatched() throws Exception {
 		logIn("1", LEADER_WULIN);
 		final String name = "己" + RUN;

@@ -95,6 +95,7 @@ public class BankClientAdapter extends BaseAdapter {
 		// "null".
 		if(se.getClientAcceptTime().length()>0 && !"null".equals(se.getClientAcceptTime())) {       // 判读是否受理
 			holder.clientHandlStateText.setText("已受理");
+			holder.clientHandlStateText.setTextColor(this.context.getResources().getColor(R.color.message_top_color_selected));
 			holder.phoneImage.setVisibility(View.VISIBLE);
 			holder.handlLayout.setVisibility(View.GONE);
 		}else {

@@ -81,11 +81,16 @@ public class MoneyListAdapter extends BaseAdapter {
 			}
 			
 			// The rate is split across three buttons from characters 0, 2 and 3, skipping index 1,
-			// so "8.25" shows as 8, 2, 5. A length above 3 keeps substring(3, 4) in range.
+			// so "8.25" shows as 8, 2, 5. A length above 3 keeps substring(3, 4) in range; a
+			// shorter rate leaves the buttons empty.
 			if(!"".equals(bean.getMaxRate())&&bean.getMaxRate().length()>3){
 				holder.number1.setText(bean.getMaxRate().substring(0, 1));
 				holder.number2.setText(bean.getMaxRate().substring(2, 3));
 				holder.number3.setText(bean.getMaxRate().substring(3, 4));
+			}else{
+				holder.number1.setText("");
+				holder.number2.setText("");
+				holder.number3.setText("");
 			}
 			
 			return convertView;

@@ -76,11 +76,13 @@ public class OrderClientAdapter extends BaseAdapter {
 			holder.clientAddress.setText(bean.getClientAddress());
 			holder.applyTime.setText(bean.getApplyTime());
 			holder.dealPerson.setText(bean.getDealPerson());
-			// Null and empty order times both count as absent. In that case the order layout and
-			// text are left untouched.
+			// Null and empty order times both count as absent. In that case the order layout is
+			// hidden.
 			if(bean.getOrderTime()!=null&&!"".equals(bean.getOrderTime())){
 				holder.orderLayout.setVisibility(View.VISIBLE);
 				holder.orderTime.setText(bean.getOrderTime());
+			}else{
+				holder.orderLayout.setVisibility(View.GONE);
 			}
 			// Exact string match. Any other business type, including null, hides the label.
 			if("预约额度".equals(bean.getBusinessType())){

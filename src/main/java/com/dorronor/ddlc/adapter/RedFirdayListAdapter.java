@@ -66,10 +66,12 @@ public class RedFirdayListAdapter extends BaseAdapter {
 			holder.contentText.setText(bean.getFirdayContent());
 			holder.dateText.setText(bean.getFirdayDate());
 			// Icon paths are relative and are appended to the image base URL from
-			// MyApplication.getBean(). Null or empty paths skip the load entirely.
+			// MyApplication.getBean(). Null or empty paths skip the load and show the default icon.
 			if(bean.getFirdayIconUrl()!=null&&!"".equals(bean.getFirdayIconUrl())){
 				//通过图片加载器获取图片
 				imageLoader.DisplayImage(MyApplication.getBean().getImageUrl()+bean.getFirdayIconUrl(), holder.itemImage);
+			}else{
+				holder.itemImage.setImageResource(R.drawable.firday_money);
 			}
 			// Marker visibility is set in both branches, so a recycled row never carries over
 			// another item's unread state.

@@ -56,7 +56,7 @@ public class ScoreListAdapter extends BaseAdapter {
 			}
 			ScoreDetailBean bean=scoreList.get(position);
 			// Types "1" and "2" show the referred phone. The literal string "null" marks a missing
-			// phone and skips these branches.
+			// phone and skips these branches; an entry that no branch takes shows no description.
 			if("1".equals(bean.getScoreType())&&!"null".equals(bean.getTjPhone())){
 				holder.tjPhoneText.setText("推荐 "+subString(bean.getTjPhone()).toString()+" 成功登录");
 			}else if("2".equals(bean.getScoreType())&&!"null".equals(bean.getTjPhone())){
@@ -65,6 +65,8 @@ public class ScoreListAdapter extends BaseAdapter {
 				holder.tjPhoneText.setText("资产提升奖励");
 			}else if("9".equals(bean.getScoreType())){
 				holder.tjPhoneText.setText("您成功兑换礼品"+bean.getScoreJName());
+			}else{
+				holder.tjPhoneText.setText("");
 			}
 			// Type "9" is a redemption, shown as a minus amount in green. Every other type shows
 			// as a plus amount in red.

@@ -67,10 +67,12 @@ public class ShopListAdapter extends BaseAdapter {
 			String phone=bean.getTelephone();
 			holder.shopPhoneText.setText(phone);
 			// The image path is relative and is appended to the base URL from
-			// MyApplication.getBean(). Null or empty paths skip loading.
+			// MyApplication.getBean(). Null or empty paths skip loading and show the default image.
 			if(bean.getImgURL()!=null&&!"".equals(bean.getImgURL())){
 				//通过图片加载器获取图片
 				imageLoader.DisplayImage(MyApplication.getBean().getImageUrl()+bean.getImgURL(), holder.shopImage);
+			}else{
+				holder.shopImage.setImageResource(R.drawable.convert_def_bg);
 			}
 			return convertView;
 		}

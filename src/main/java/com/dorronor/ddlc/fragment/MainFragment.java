@@ -137,6 +137,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 					// Pressing stops auto-advance so the slide does not change mid-swipe.
 					photoTask.cancel();
 					mTimer.purge();
+					mTimer.cancel();
 					mStartX = event.getRawX();
 					break;
 				case MotionEvent.ACTION_UP:
@@ -306,6 +307,10 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		super.onDestroy();
 		// Marks the fragment as gone for code that reads this public flag.
 		isExit = true;
+		// The carousel stops with the fragment.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 	
 	class GetFirstData extends AsyncTask<Void, Void, String>{

@@ -106,8 +106,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		systemMessageBtn.setTextColor(getResources().getColorStateList(
 				R.color.message_top_color_selected));
 		// 0 equals none of the tab button ids, so the first tap on any tab, including the
-		// preselected all tab, fetches again.
+		// preselected all tab, fetches again. The list loaded below is the all tab's.
 		showingWhich = 0;
+		clickWhich = "0";
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -229,8 +229,8 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 	@Override
 	public void onLoadMore()
 	{
-		// page is incremented before the request is sent and stays advanced whatever the response
-		// holds.
+		// page is incremented before the request is sent, and lowered again when the response
+		// brings nothing.
 		page++;
 		new GetMoneyList().execute(false);
 	}
@@ -292,7 +292,7 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 
 			tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
-			tabText3.setTextColor(getResources().getColorStateList(R.color.buttom_menu_text_color));
+			tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			listView.setF();
 			onRefresh();
 			break;
@@ -418,15 +418,15 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 		@Override
 		protected void onPostExecute(String result)
 		{
-			// The dialog is closed before parsing so it goes away on every outcome. This includes
-			// a JSONException, which is only logged.
+			// The dialog is closed before parsing so it goes away on every outcome. A reply that is
+			// not a JSON array of objects shows the failure message.
 			loadingDialog.cancel();
 			if (result != null && !"".equals(result))
 			{
 				try
 				{
 					JSONArray array = new JSONArray(result);
-					JSONObject json = (JSONObject) array.get(0);
+					JSONObject json = array.getJSONObject(0);
 
 					// Only the first element of the response array is checked. "n" shows the
 					// off-hours notice, and any other value opens the waiting screen with the
@@ -460,6 +460,7 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					PublicFunction.showMsg(getActivity(), "糟糕！暂时取不到数据哦，请稍候！");
 				}
 			}
 			else
@@ -551,6 +552,7 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 					}
 					else if (!isExit)
 					{
+						page--;
 						PublicFunction.showMsg(getActivity(), "亲，暂时只能加载这么多了！");
 						afterRefreshOrLoad();
 					}
@@ -559,6 +561,10 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 			}
 			else if (!isExit)
 			{
+				if (!isRefresh)
+				{
+					page--;
+				}
 				PublicFunction.showMsg(getActivity(), "糟糕！暂时取不到数据哦，请稍候！");
 			}
 

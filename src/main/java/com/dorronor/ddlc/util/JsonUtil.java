@@ -151,7 +151,7 @@ public class JsonUtil {
 		try {
 			JSONArray array = new JSONArray(tempResult);
 			if(array != null) {
-				JSONObject json = (JSONObject) array.opt(0);
+				JSONObject json = array.getJSONObject(0);
 				bean = new MoneyBean();
 				if(json.has("id")) {
 					bean.setId(json.getString("id"));
@@ -348,7 +348,7 @@ public class JsonUtil {
 							// Callers may compare against these exact texts.
 							bean.setBusinessState("已完成");
 							time = json.getString("completionTime").toString();
-						} else if(json.getString("endTime").toString().length() >0 && !"null".equals(json.getString("endTime").toString())) {
+						} else if(json.optString("endTime").length() >0 && !"null".equals(json.optString("endTime"))) {
 							bean.setBusinessState("已终止");
 							time = json.getString("endTime").toString();
 						} else {
@@ -435,7 +435,7 @@ public class JsonUtil {
 		try {
 			JSONArray array = new JSONArray(tempResult);
 			if(array != null) {
-				JSONObject json = (JSONObject) array.opt(0);
+				JSONObject json = array.getJSONObject(0);
 				bean = new GiftBean();
 				if(json.has("id")) {
 					bean.setGiftId(json.getString("id"));
@@ -484,7 +484,7 @@ public class JsonUtil {
 		try {
 			JSONArray array = new JSONArray(tempResult);
 			if(array != null) {
-				JSONObject json = (JSONObject) array.opt(0);
+				JSONObject json = array.getJSONObject(0);
 				bean = new MessageBean();
 				if(json.has("id")) {
 					bean.setMessageId(json.getString("id"));
@@ -995,9 +995,9 @@ public class JsonUtil {
 					if("0".equals(json.getString("pushType"))) {
 						MyApplication.pushType0 = true;
 						// "IDs" is a string holding a JSON array. Types 0, 4 and 5 keep only the
-						// first entry's "pushID".
+						// first entry's "pushID"; an empty array throws as a missing key does.
 						JSONArray idsArray = new JSONArray(json.getString("IDs"));
-						JSONObject idJson = (JSONObject) idsArray.opt(0);
+						JSONObject idJson = idsArray.getJSONObject(0);
 						MyApplication.pushType0Id = idJson.getString("pushID");
 					} else if("1".equals(json.getString("pushType"))) {
 						MyApplication.pushType1 = true;
@@ -1036,12 +1036,12 @@ public class JsonUtil {
 					} else if("4".equals(json.getString("pushType"))) {
 						MyApplication.pushType4 = true;
 						JSONArray idsArray = new JSONArray(json.getString("IDs"));
-						JSONObject idJson = (JSONObject) idsArray.opt(0);
+						JSONObject idJson = idsArray.getJSONObject(0);
 						MyApplication.pushType4Id = idJson.getString("pushID");
 					} else if("5".equals(json.getString("pushType"))) {
 						MyApplication.pushType5 = true;
 						JSONArray idsArray = new JSONArray(json.getString("IDs"));
-						JSONObject idJson = (JSONObject) idsArray.opt(0);
+						JSONObject idJson = idsArray.getJSONObject(0);
 						MyApplication.pushType5Id = idJson.getString("pushID");
 					} 
 				}

@@ -69,18 +69,10 @@ public class MorePopuView {
 	
 	private String userId;
 	
-	/**
-	 * The receiver registered here is unregistered in the window's dismiss listener, so each
-	 * registration is paired with one dismissal.
-	 */
 	public MorePopuView(Context con){
 		context = con;
 		preUtil = new PreferenceUtil(context);
 		loadingDialog = new ProgressDialog(context);
-		
-		IntentFilter filter_update = new IntentFilter();
-		filter_update.addAction(context.getString(R.string.noticeToPopu));
-		context.registerReceiver(broadcastReceiver, filter_update);
 	}
 	
 	
@@ -89,6 +81,11 @@ public class MorePopuView {
 	 * 参数  ：   parent 显示popupWindow的目标View
 	 */
 	public void showChooseCardWindow(final View parent) {
+		// The receiver registered on each show is unregistered in the window's dismiss listener,
+		// so each registration is paired with one dismissal.
+		IntentFilter filter_update = new IntentFilter();
+		filter_update.addAction(context.getString(R.string.noticeToPopu));
+		context.registerReceiver(broadcastReceiver, filter_update);
 
 		// moreWindow is null before the first show and after the key or close-button paths, so
 		// those cases rebuild the layout and every listener.
@@ -302,7 +299,7 @@ public class MorePopuView {
 				try {
 					JSONArray array = new JSONArray(strData);
 					// Only the first element is read. An empty array or a missing employeeName
-					// throws JSONException, and then no screen opens.
+					// throws JSONException, and then no screen opens and the failure message shows.
 					JSONObject obj = (JSONObject) array.get(0);
 					// Only an empty employeeName opens ManageCardActivity. Any other value opens
 					// the map screen with the raw reply.
@@ -320,6 +317,7 @@ public class MorePopuView {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PublicFunction.showMsg(context, "糟糕！暂时取不到数据哦，请稍候！");
 				}
 			} else {
 				
