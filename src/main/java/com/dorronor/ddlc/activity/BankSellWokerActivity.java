@@ -519,7 +519,7 @@ public class BankSellWokerActivity extends BaseActivity implements View.OnClickL
             case R.id.duihuanImage:
                 // This reuses the intent variable declared in the topRightText case. Cases in one
                 // switch share a scope, so it has to be assigned here before use.
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setClass(BankSellWokerActivity.this, GiftConvertActivity.class);
                 startActivity(intent);
                 break;

@@ -350,7 +350,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.CALL");
+				intent.setAction(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:"+worker_cphone.getText().toString()));
 				startActivity(intent);
 			}
@@ -359,7 +359,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 		worker_cphone_sms.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent mIntent = new Intent("android.intent.action.VIEW");
+				Intent mIntent = new Intent(Intent.ACTION_VIEW);
 				mIntent.putExtra("address", worker_cphone.getText().toString());
 	
 				String msgTitle = "尊敬的"+worker_cname.getText().toString()+"先生/女士，感谢您使用示例银行示例应用！我是您的客户经理"+
@@ -386,9 +386,8 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 				worker_caddress_detail.requestFocus();
 				worker_caddress_detail.requestFocusFromTouch();
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// 2 is InputMethodManager.SHOW_FORCED, so the keyboard opens even though focus was
-				// requested in code.
-				inputMethodManager.showSoftInput(worker_caddress_detail, 2); // 显示输入法
+				// SHOW_FORCED, so the keyboard opens even though focus was requested in code.
+				inputMethodManager.showSoftInput(worker_caddress_detail, InputMethodManager.SHOW_FORCED); // 显示输入法
 				flag = true;
 			}
 		});
@@ -403,7 +402,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 				worker_yytime.requestFocus();
 				worker_yytime.requestFocusFromTouch();
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				inputMethodManager.showSoftInput(worker_yytime, 2); // 显示输入法
+				inputMethodManager.showSoftInput(worker_yytime, InputMethodManager.SHOW_FORCED); // 显示输入法
 				flag2 = true;
 			}
 		});

@@ -84,9 +84,9 @@ public class DoneBusinessActivity extends BaseActivity implements View.OnClickLi
      * 滑动参数
      */
     private void reload() {
-        mSwipeListView.setSwipeMode(3);
+        mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 
-        mSwipeListView.setSwipeActionLeft(0);
+        mSwipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 
         
         // The multiply comes before the integer divide, so 4/5 never truncates to zero. A 1080 px

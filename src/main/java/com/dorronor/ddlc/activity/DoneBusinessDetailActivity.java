@@ -229,7 +229,7 @@ public class DoneBusinessDetailActivity extends BaseActivity implements View.OnC
 	 		// and needs the CALL_PHONE permission.
 	 		if(!"".equals(managerPhone.getText().toString())){
 	 			Intent intent = new Intent();
-	            intent.setAction("android.intent.action.CALL");
+	            intent.setAction(Intent.ACTION_CALL);
 	            intent.setData(Uri.parse("tel:"+managerPhone.getText().toString()));
 	            startActivity(intent); 
 	 		}

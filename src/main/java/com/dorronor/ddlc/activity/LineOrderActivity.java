@@ -172,8 +172,8 @@ public class LineOrderActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.topLeftImage:
-			// -1 is Activity.RESULT_OK, and it is returned together with the original intent.
-			this.setResult(-1, getIntent());
+			// Returned together with the original intent.
+			this.setResult(RESULT_OK, getIntent());
 			this.finish();
 			break;
 		case R.id.productLayout:

@@ -207,8 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			break;
 		case R.id.loginBackBtn:
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, getIntent());
+			setResult(RESULT_OK, getIntent());
 			finish();
 			break;
 		default:

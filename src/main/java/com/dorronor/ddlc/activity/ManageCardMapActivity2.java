@@ -244,7 +244,7 @@ public class ManageCardMapActivity2 extends BaseActivity implements
 					public void onClick(DialogInterface dialog,
 							int which) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.CALL");
+						intent.setAction(Intent.ACTION_CALL);
 						intent.setData(Uri.parse("tel:" + phoneNumber));
 						startActivity(intent);
 					}

@@ -144,7 +144,7 @@ public class RedFirdayDetailActivity extends BaseActivity implements
 								Intent intent = new Intent();
 								// ACTION_CALL dials without further confirmation and needs the
 								// CALL_PHONE permission.
-								intent.setAction("android.intent.action.CALL");
+								intent.setAction(Intent.ACTION_CALL);
 								intent.setData(Uri.parse("tel:" + phoneNumber));
 								startActivity(intent);
 							}

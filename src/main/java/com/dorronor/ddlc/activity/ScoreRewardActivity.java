@@ -249,7 +249,7 @@ public class ScoreRewardActivity extends BaseActivity implements
 			break;
 			
 		case R.id.duihuanImage://兑换
-			Intent intent2 = new Intent("android.intent.action.VIEW");
+			Intent intent2 = new Intent(Intent.ACTION_VIEW);
 			intent2.setClass(ScoreRewardActivity.this, GiftConvertActivity.class);
 			startActivity(intent2);
 			break;

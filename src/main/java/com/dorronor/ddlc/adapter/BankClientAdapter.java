@@ -222,7 +222,7 @@ class lvButtonListener implements View.OnClickListener{
 			switch(v.getId()) {
 			case R.id.phoneImage:                                    // 拨打电话
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.CALL");
+				intent.setAction(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + clientList.get(position).getClientPhone()));
 				context.startActivity(intent);
 				break;

@@ -22,6 +22,7 @@ import com.dorronor.ddlc.util.PublicFunction;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 /**
  * "我的" tab: shows the masked login account, toggles between login and logout, runs a manual update
@@ -160,19 +161,19 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				public void onUpdateReturned(int updateStatus,
 						UpdateResponse updateInfo) {
 					switch (updateStatus) {
-					case 0: // has update
+					case UpdateStatus.Yes: // has update
 						UmengUpdateAgent.showUpdateDialog(getActivity(),
 								updateInfo);
 						break;
-					case 1: // has no update
+					case UpdateStatus.No: // has no update
 						Toast.makeText(getActivity(), "当前已经是最新版本", Toast.LENGTH_SHORT)
 								.show();
 						break;
-					case 2: // none wifi
+					case UpdateStatus.NoneWifi: // none wifi
 						Toast.makeText(getActivity(), "没有wifi连接， 只在wifi下更新",
 								Toast.LENGTH_SHORT).show();
 						break;
-					case 3: // time out
+					case UpdateStatus.Timeout: // time out
 						Toast.makeText(getActivity(), "超时", Toast.LENGTH_SHORT)
 								.show();
 						break;

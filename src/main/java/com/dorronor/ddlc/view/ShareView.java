@@ -3,6 +3,7 @@ package com.dorronor.ddlc.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -109,7 +110,7 @@ public class ShareView {
 				if (matrix.get(x, y)) {
 					// Row-major index: in a 300-wide matrix, (x=2, y=1) lands at 302. Unset
 					// modules stay 0, which is fully transparent.
-					pixels[y * width + x] = 0xff000000;
+					pixels[y * width + x] = Color.BLACK;
 				}
 			}
 		}
