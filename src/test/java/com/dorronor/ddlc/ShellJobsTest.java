@@ -104,7 +104,7 @@ public class ShellJobsTest extends AppTest {
 		assertNull(nextStarted());
 		assertEquals("http://api.example/api/", MyApplication.getBean().getSocket());
 		assertTrue(new FileIOUtil(app).loadLocalFile(app.getString(R.string.app_config_file_name)).contains("api.example"));
-		assertEquals(String.valueOf(LATITUDE), MyApplication.getUser_2().getUserLatitude());
+		assertEquals(String.valueOf(LATITUDE), MyApplication.getUserBean().getUserLatitude());
 
 		logIn("4", "13900000004");
 		assertEquals(BankSellWokerActivity.class.getName(), launch(null).getComponent().getClassName());

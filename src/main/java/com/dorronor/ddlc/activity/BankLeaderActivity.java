@@ -695,7 +695,7 @@ public class BankLeaderActivity extends BaseActivity implements
 					R.color.money_top_text_color));
 			tabText3.setTextColor(getResources().getColorStateList(
 					R.color.money_top_text_color));
-			listView2.setF();
+			listView2.resetLoadMore();
 			// onRefresh resets page to 1 before requesting with the new category and level.
 			onRefresh();
 
@@ -725,7 +725,7 @@ public class BankLeaderActivity extends BaseActivity implements
 					R.color.money_top_text_color_selected));
 			tabText3.setTextColor(getResources().getColorStateList(
 					R.color.money_top_text_color));
-			listView2.setF();
+			listView2.resetLoadMore();
 			onRefresh();
 
 			break;
@@ -754,7 +754,7 @@ public class BankLeaderActivity extends BaseActivity implements
 					R.color.money_top_text_color));
 			tabText3.setTextColor(getResources().getColorStateList(
 					R.color.money_top_text_color_selected));
-			listView2.setF();
+			listView2.resetLoadMore();
 			onRefresh();
 			break;
 		case R.id.queuePersonText:// queue count clicked

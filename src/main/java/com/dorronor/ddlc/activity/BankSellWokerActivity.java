@@ -433,7 +433,7 @@ public class BankSellWokerActivity extends BaseActivity implements View.OnClickL
                 tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
                 tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
                 tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
-                listView2.setF();
+                listView2.resetLoadMore();
                 onRefresh();
                 break;
             case R.id.tabLayout2:
@@ -455,7 +455,7 @@ public class BankSellWokerActivity extends BaseActivity implements View.OnClickL
                 tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
                 tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
                 tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
-                listView2.setF();
+                listView2.resetLoadMore();
                 onRefresh();
                 break;
             case R.id.tabLayout3:
@@ -477,7 +477,7 @@ public class BankSellWokerActivity extends BaseActivity implements View.OnClickL
                 tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
                 tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
                 tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
-                listView2.setF();
+                listView2.resetLoadMore();
                 onRefresh();
                 break;
             case R.id.queuePersonText:

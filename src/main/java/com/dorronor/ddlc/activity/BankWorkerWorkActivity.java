@@ -108,11 +108,11 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 	/**
 	 * Set by the reservation-time pencil, and cleared after the time is appended on submit.
 	 */
-	boolean flag2 = false;// 是否要提交预约时间
+	boolean submitOrderTime = false;// 是否要提交预约时间
 	/**
 	 * Set by the address pencil, and cleared after the detail address is appended on submit.
 	 */
-	boolean flag = false;// 是否要提交详细地址
+	boolean submitAddress = false;// 是否要提交详细地址
 	ImageView writeOrderTimeImage; //输入预约时间图片
 	
 	
@@ -388,7 +388,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				// SHOW_FORCED, so the keyboard opens even though focus was requested in code.
 				inputMethodManager.showSoftInput(worker_caddress_detail, InputMethodManager.SHOW_FORCED); // 显示输入法
-				flag = true;
+				submitAddress = true;
 			}
 		});
 		writeOrderTimeImage.setEnabled(true);
@@ -403,7 +403,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 				worker_yytime.requestFocusFromTouch();
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(worker_yytime, InputMethodManager.SHOW_FORCED); // 显示输入法
-				flag2 = true;
+				submitOrderTime = true;
 			}
 		});
 		worker_caddress = (TextView) findViewById(R.id.worker_caddress);
@@ -757,9 +757,10 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				// flag is set only by tapping the address pencil. In that case the detail address
-				// must be non-empty, and it is appended once, after which flag is cleared.
-				if (flag) {
+				// submitAddress is set only by tapping the address pencil. In that case the detail
+				// address must be non-empty, and it is appended once, after which submitAddress is
+				// cleared.
+				if (submitAddress) {
 					if (worker_caddress_detail.getText().toString().length() <= 0) {
 						PublicFunction
 								.showMsg(BankWorkerWorkActivity.this,
@@ -769,11 +770,11 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 						return;
 					}
 					content+=",detailAddress:"+PublicFunction.paramValue(worker_caddress_detail.getText().toString());
-					flag = false;
+					submitAddress = false;
 				}
-				// flag2 is set only by tapping the reservation-time pencil, with the same rule as
-				// the address.
-				if (flag2) {
+				// submitOrderTime is set only by tapping the reservation-time pencil, with the same
+				// rule as the address.
+				if (submitOrderTime) {
 					if (worker_yytime.getText().toString().length() <= 0) {
 						PublicFunction.showMsg(BankWorkerWorkActivity.this,
 								"亲，预约时间不能为空哦！");
@@ -781,7 +782,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 						return;
 					}
 					content+=",time:"+PublicFunction.paramValue(worker_yytime.getText().toString());
-					flag2 = false;
+					submitOrderTime = false;
 				}
 				
 				// These three picker and profession values are appended on every submit, whether
@@ -816,7 +817,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				if (flag) {
+				if (submitAddress) {
 					if (worker_caddress_detail.getText().toString().length() <= 0) {
 						PublicFunction
 								.showMsg(BankWorkerWorkActivity.this,
@@ -826,7 +827,7 @@ public class BankWorkerWorkActivity extends BaseActivity implements
 						return;
 					}
 					content+=",detailAddress:"+PublicFunction.paramValue(worker_caddress_detail.getText().toString());
-					flag = false;
+					submitAddress = false;
 				}
 			
 				content+=",id_due_date:"+chooseDateText.getText().toString()+

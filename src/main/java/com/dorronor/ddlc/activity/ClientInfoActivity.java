@@ -339,9 +339,8 @@ public class ClientInfoActivity extends BaseActivity implements View.OnClickList
 					// "true". Anything else, a reply that does not parse too, shows the busy
 					// message.
 					JSONArray jsonArray = new JSONArray(result);
-					JSONObject ja_2;
-					ja_2 = (JSONObject) jsonArray.get(0);
-					if ("true".equals(ja_2.get("returnResult").toString())) {
+					JSONObject jsonObject = (JSONObject) jsonArray.get(0);
+					if ("true".equals(jsonObject.get("returnResult").toString())) {
 						PublicFunction.showMsg(ClientInfoActivity.this, "您提交信息成功！");
 						// The form closes only after the server confirmed the save.
 						finish();

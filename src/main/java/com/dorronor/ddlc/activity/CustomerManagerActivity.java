@@ -449,7 +449,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
 			tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
-			listView2.setF();
+			listView2.resetLoadMore();
 			onRefresh();
 			break;
 		case R.id.tabLayout2: // 黄金
@@ -470,7 +470,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
 			tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
-			listView2.setF();
+			listView2.resetLoadMore();
 			onRefresh();
 			break;
 		case R.id.tabLayout3: // 热卖
@@ -491,7 +491,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
-			listView2.setF();
+			listView2.resetLoadMore();
 			onRefresh();
 			break;
 		case R.id.queuePersonText: // 排队人数

@@ -161,9 +161,9 @@ public class IWantMoneyActivity extends BaseActivity implements View.OnClickList
 				// an empty value.
 				String contentStr = "phone:" + cardPhoneEdit.getText().toString()
 						+ ",name:" + PublicFunction.paramValue(cardNameEdit.getText().toString()) + ",useraddress:"
-						+ MyApplication.getUser_2().getUserAddress() + ",latitude:"
-						+ MyApplication.getUser_2().getUserLatitude() + ",longitude:"
-						+ MyApplication.getUser_2().getUserLongitude() + ",tjPhone:"
+						+ MyApplication.getUserBean().getUserAddress() + ",latitude:"
+						+ MyApplication.getUserBean().getUserLatitude() + ",longitude:"
+						+ MyApplication.getUserBean().getUserLongitude() + ",tjPhone:"
 						+ "," + "employeePhone:"
 						+ managerList.get(
 								getIndextFromTime(managerListString,showingType2))
@@ -179,9 +179,9 @@ public class IWantMoneyActivity extends BaseActivity implements View.OnClickList
 				submitBtn.setBackgroundResource(R.drawable.submit_limit);
 				String contentStr = "phone:" + cardPhoneEdit.getText().toString()
 						+ ",name:" + PublicFunction.paramValue(cardNameEdit.getText().toString()) + ",useraddress:"
-						+ MyApplication.getUser_2().getUserAddress() + ",latitude:"
-						+ MyApplication.getUser_2().getUserLatitude() + ",longitude:"
-						+ MyApplication.getUser_2().getUserLongitude() + ",tjPhone:"
+						+ MyApplication.getUserBean().getUserAddress() + ",latitude:"
+						+ MyApplication.getUserBean().getUserLatitude() + ",longitude:"
+						+ MyApplication.getUserBean().getUserLongitude() + ",tjPhone:"
 						;
 				new UpdataToServer().execute(contentStr);
 			} else {
@@ -195,9 +195,9 @@ public class IWantMoneyActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.submitBtn:// 提交
 			if (WebUtil.isConnected(this)) {
-				// getUser_2 supplies the address and coordinates for the request. When it is null,
+				// getUserBean supplies the address and coordinates for the request. When it is null,
 				// a dialog asks the user to turn on location instead of submitting.
-				if (MyApplication.getUser_2() != null) {
+				if (MyApplication.getUserBean() != null) {
 					submitToServer();
 				} else {
 					new AlertDialog.Builder(this)

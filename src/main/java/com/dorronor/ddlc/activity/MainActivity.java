@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void setBg3() {
 		MorePopuView morePopuView = new MorePopuView(this);
-		morePopuView.showChooseCardWindow(tabLayout3);
+		morePopuView.showMoreWindow(tabLayout3);
 		tabLayout1.setSelected(false);
 		tabLayout2.setSelected(false);
 		tabLayout3.setSelected(true);

@@ -206,21 +206,21 @@ public class ManageCardActivity extends  BaseActivity implements View.OnClickLis
 	          if (showingType == 0) {
 	              content = "phone:" + cardPhoneEdit.getText().toString()
 	                      + ",name:" + cardNameEdit.getText().toString()
-	                      + ",useraddress:" + MyApplication.getUser_2().getUserAddress()
+	                      + ",useraddress:" + MyApplication.getUserBean().getUserAddress()
 	                      + ",cardtype:" + cardTypeText.getText().toString()
-	                      + ",latitude:" + MyApplication.getUser_2().getUserLatitude()
-	                      + ",longitude:" + MyApplication.getUser_2().getUserLongitude()
+	                      + ",latitude:" + MyApplication.getUserBean().getUserLatitude()
+	                      + ",longitude:" + MyApplication.getUserBean().getUserLongitude()
 	                      + ",tjPhone:" + ",cardManagerType:3";
 	              resultString = SocketUtil.getDataFromUrlString("nowDoCard", content);
 	          } else {
 	              content = "phone:" + cardPhoneEdit.getText().toString()
 	                      + ",name:" + cardNameEdit.getText().toString()
-	                      + ",useraddress:" + MyApplication.getUser_2().getUserAddress()
+	                      + ",useraddress:" + MyApplication.getUserBean().getUserAddress()
 	                      + ",time:" + cardChooseDate.getText().toString() + " " +
 	                          cardChooseTime.getText().toString()
 	                      + ",cardtype:" + cardTypeText.getText().toString()
-	                      + ",latitude:" + MyApplication.getUser_2().getUserLatitude()
-	                      + ",longitude:" + MyApplication.getUser_2().getUserLongitude()
+	                      + ",latitude:" + MyApplication.getUserBean().getUserLatitude()
+	                      + ",longitude:" + MyApplication.getUserBean().getUserLongitude()
 	                      + ",tjPhone:" + ",cardManagerType:3";
 	              resultString = SocketUtil.getDataFromUrlString("appointmentToDoCard", content);
 	          }
@@ -278,9 +278,9 @@ public class ManageCardActivity extends  BaseActivity implements View.OnClickLis
           	finish();
           	break;
       	case R.id.submitBtn:
-      		// getUser_2() being null is treated as location being unavailable, and submission is
+      		// getUserBean() being null is treated as location being unavailable, and submission is
       		// refused because the payload needs its address and coordinates.
-      		if(MyApplication.getUser_2()!=null){
+      		if(MyApplication.getUserBean()!=null){
       			submitToServer();
       		}else {
       			new AlertDialog.Builder(ManageCardActivity.this).setTitle("提示")

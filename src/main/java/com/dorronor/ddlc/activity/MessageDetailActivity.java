@@ -127,9 +127,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 			startActivity(intent);
 		} else {
 			if(WebUtil.isConnected(this)){
-				// GetData reads the coordinates from getUser_2() on a background thread, so it
+				// GetData reads the coordinates from getUserBean() on a background thread, so it
 				// must be non-null before the task starts.
-				if(MyApplication.getUser_2()!=null){
+				if(MyApplication.getUserBean()!=null){
 					new GetData().execute((Void)null);
 
 				}else{
@@ -257,9 +257,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 			String result = SocketUtil
 					.getDataFromUrlString("wantConsulting",
 					"longitude:"+
-					MyApplication.getUser_2().getUserLongitude() +
+					MyApplication.getUserBean().getUserLongitude() +
 					",latitude:"+
-					MyApplication.getUser_2().getUserLatitude());
+					MyApplication.getUserBean().getUserLatitude());
 			return result;
 		}
 

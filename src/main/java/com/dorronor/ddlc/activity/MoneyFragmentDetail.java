@@ -104,10 +104,10 @@ public class MoneyFragmentDetail extends BaseActivity implements
 		requirePersonText = (TextView) findViewById(R.id.requirePersonText);
 		requireText = (TextView) findViewById(R.id.requireText);
 
-		String str = preUtil.getPreferenceStr(getString(R.string.user_id));
+		String userId = preUtil.getPreferenceStr(getString(R.string.user_id));
 		// The bottom action bar stays visible only when the stored user id equals "0"; any other
 		// value, including a missing one, hides it.
-		if (!"0".equals(str)) {// 没登陆过
+		if (!"0".equals(userId)) {// 没登陆过
 			buttomLayout.setVisibility(View.GONE);
 		}
 
@@ -165,17 +165,17 @@ public class MoneyFragmentDetail extends BaseActivity implements
 	 * 
 	 */
 	private void moneyConsult() {
-		String str = preUtil.getPreferenceStr(getString(R.string.user_id));
+		String userId = preUtil.getPreferenceStr(getString(R.string.user_id));
 		// Consulting uses the same "0" user id test as the bottom bar; any other value opens the
 		// login screen.
-		if (!"0".equals(str)) {// 没登陆过
+		if (!"0".equals(userId)) {// 没登陆过
 			Intent intent = new Intent(this, LoginActivity.class);
 			this.startActivity(intent);
 		} else {
 			if (WebUtil.isConnected(this)) {
 				// The request sends the stored user's coordinates, so without a stored user only
 				// the location dialog is shown.
-				if (MyApplication.getUser_2() != null) {
+				if (MyApplication.getUserBean() != null) {
 					GetData getData = new GetData();
 					getData.execute(new Void[] { null });
 				} else {
@@ -215,10 +215,10 @@ public class MoneyFragmentDetail extends BaseActivity implements
 					.getDataFromUrlString(
 							"wantConsulting",
 							"longitude:"
-									+ MyApplication.getUser_2()
+									+ MyApplication.getUserBean()
 											.getUserLongitude()
 									+ ",latitude:"
-									+ MyApplication.getUser_2()
+									+ MyApplication.getUserBean()
 											.getUserLatitude());
 			return result;
 		}

@@ -105,7 +105,7 @@ public class MyApplication extends Application {
 		MyApplication.bean = bean;
 	}
 
-	public static UserBean getUser_2() {
+	public static UserBean getUserBean() {
 		return user;
 	}
 

@@ -193,7 +193,7 @@ public class RedFirdayDetailActivity extends BaseActivity implements
 		}else if(WebUtil.isConnected(this)) {
 			// GetData reads this location twice in the background, so it must be present before
 			// the task starts.
-			if (null != MyApplication.getUser_2()) {
+			if (null != MyApplication.getUserBean()) {
 				new GetData().execute(new Void[] {null});
 			}else {
 				new AlertDialog.Builder(this)
@@ -233,9 +233,9 @@ public class RedFirdayDetailActivity extends BaseActivity implements
 			// 这里将当前界面经纬度信息上传到服务器;默认登陆用户
 			String result = SocketUtil.getDataFromUrlString("wantConsulting",
 					"longitude:"
-							+ MyApplication.getUser_2().getUserLongitude()
+							+ MyApplication.getUserBean().getUserLongitude()
 							+ ",latitude:"
-							+ MyApplication.getUser_2().getUserLatitude());
+							+ MyApplication.getUserBean().getUserLatitude());
 			return result;
 		}
 

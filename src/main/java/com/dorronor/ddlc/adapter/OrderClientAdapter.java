@@ -17,7 +17,7 @@ import java.util.List;
 
 @SuppressLint("UseSparseArrays")
 public class OrderClientAdapter extends BaseAdapter {
-        private List<ClientInfoBean> completeList;
+        private List<ClientInfoBean> clientList;
         private LayoutInflater mInflater;
         public Context context;
         public void setListener(ClickInterface listener){
@@ -32,18 +32,18 @@ public class OrderClientAdapter extends BaseAdapter {
         }
 		public OrderClientAdapter(Context context,List<ClientInfoBean> list) {
 			mInflater = LayoutInflater.from(context);
-			completeList=list;
+			clientList=list;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return completeList!=null?completeList.size():0;
+			return clientList!=null?clientList.size():0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return completeList!=null?completeList.get(position):null;
+			return clientList!=null?clientList.get(position):null;
 		}
 
 		@Override
@@ -70,7 +70,7 @@ public class OrderClientAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ClientInfoBean bean=completeList.get(position);
+			ClientInfoBean bean=clientList.get(position);
 			holder.clientName.setText(bean.getClientName());
 			holder.clientPhone.setText(bean.getClientPhone());
 			holder.clientAddress.setText(bean.getClientAddress());

@@ -267,7 +267,7 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 			tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
 			tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
-			listView.setF();
+			listView.resetLoadMore();
 			onRefresh();
 			break;
 		case R.id.tabLayout2:
@@ -293,7 +293,7 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 			tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
 			tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
-			listView.setF();
+			listView.resetLoadMore();
 			onRefresh();
 			break;
 		case R.id.tabLayout3:
@@ -318,7 +318,7 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 			tabText1.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText2.setTextColor(getResources().getColorStateList(R.color.money_top_text_color));
 			tabText3.setTextColor(getResources().getColorStateList(R.color.money_top_text_color_selected));
-			listView.setF();
+			listView.resetLoadMore();
 			onRefresh();
 			break;
 		case R.id.topLeftImage:
@@ -361,9 +361,9 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 			// 需要已获取的客户端位置
 			if (WebUtil.isConnected(getActivity()))
 			{
-				// doInBackground reads the coordinates from getUser_2, so the task is started only
-				// when getUser_2 is non-null.
-				if (MyApplication.getUser_2() != null)
+				// doInBackground reads the coordinates from getUserBean, so the task is started only
+				// when getUserBean is non-null.
+				if (MyApplication.getUserBean() != null)
 				{
 					new GetData().execute();
 				}
@@ -407,8 +407,8 @@ public class MoneyFragment extends Fragment implements LoadListView.IXListViewLi
 		protected String doInBackground(Void... arg0)
 		{
 			String url = "wantConsulting";
-			String param = "longitude:" + MyApplication.getUser_2().getUserLongitude() + ",latitude:"
-					+ MyApplication.getUser_2().getUserLatitude();
+			String param = "longitude:" + MyApplication.getUserBean().getUserLongitude() + ",latitude:"
+					+ MyApplication.getUserBean().getUserLatitude();
 			String resultData = SocketUtil.getDataFromUrlString(url, param);
 
 			return resultData;

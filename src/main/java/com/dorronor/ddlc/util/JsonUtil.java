@@ -338,9 +338,9 @@ public class JsonUtil {
 					}
 					// An entry without "completionTime" gets no state and an empty time, even if
 					// "endTime" is present.
-					boolean timeObj = json.has("completionTime");
+					boolean hasCompletionTime = json.has("completionTime");
 					String time = "";
-					if(timeObj){
+					if(hasCompletionTime){
 						// A JSON null comes back from getString as the text "null", so both empty
 						// and "null" count as not completed.
 						if(json.getString("completionTime").length() >0 && !"null".equals(json.getString("completionTime"))) {

@@ -109,7 +109,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	/** Makes the footer ready to load more again, for a new list. */
-	public void setF() {
+	public void resetLoadMore() {
 		stopLoadMore(false);
 	}
 

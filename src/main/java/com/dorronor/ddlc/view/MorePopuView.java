@@ -80,7 +80,7 @@ public class MorePopuView {
 	 * 显示下拉更多功能窗口
 	 * 参数  ：   parent 显示popupWindow的目标View
 	 */
-	public void showChooseCardWindow(final View parent) {
+	public void showMoreWindow(final View parent) {
 		// The receiver registered on each show is unregistered in the window's dismiss listener,
 		// so each registration is paired with one dismissal.
 		IntentFilter filter_update = new IntentFilter();
@@ -126,7 +126,7 @@ public class MorePopuView {
 					if (moreWindow.isShowing())
 					{
 						moreWindow.dismiss();
-						// Clearing the field makes the next showChooseCardWindow build a new
+						// Clearing the field makes the next showMoreWindow build a new
 						// window.
 						moreWindow = null;
 						parent.setSelected(false);
