@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.dorronor.ddlc.R;
 import com.dorronor.ddlc.adapter.ShopListAdapter;
-import com.dorronor.ddlc.object.BusinessmanBean;
 import com.dorronor.ddlc.object.FirdayBean;
 import com.dorronor.ddlc.util.JsonUtil;
 import com.dorronor.ddlc.util.PreferenceUtil;
@@ -75,7 +74,7 @@ public class RedFirdayDetailActivity extends BaseActivity implements
 					long arg3) {
 				// The position indexes the same list that was handed to the adapter, so each row
 				// maps to its own shop.
-				takephoneToShop(((BusinessmanBean) bean.getShopList().get(position)).getTelephone());
+				takephoneToShop(bean.getShopList().get(position).getTelephone());
 			}
 		});
         Bundle extras = getIntent().getExtras();
