@@ -325,27 +325,27 @@ public class MoneyFragmentDetail extends BaseActivity implements
 								+ "人以上");
 						requireText.setText(bean.getTakeRequire());
 					}
-					String s2 = bean.getRate();
+					String rateStr = bean.getRate();
 					// A rate longer than 4 characters that keeps at least 8 after "~" is removed is
 					// taken as a range, its single digits read at fixed positions. Example:
 					// "4.55~5.20" -> "4.555.20" -> 4, 5, 5 / 5, 2, 0.
-					if (!"".equals(s2) && s2.length()>4 && s2.replace("~", "").length()>=8) {
+					if (!"".equals(rateStr) && rateStr.length()>4 && rateStr.replace("~", "").length()>=8) {
 						rateLayout2.setVisibility(View.GONE);
 						rateLayout1.setVisibility(View.VISIBLE);
-						s2 = s2.replace("~", "");
-						number1.setText(s2.substring(0, 1));
-						number2.setText(s2.substring(2, 3));
-						number22.setText(s2.substring(3, 4));
-						number3.setText(s2.substring(4, 5));
-						number4.setText(s2.substring(6, 7));
-						number44.setText(s2.substring(7, 8));
+						rateStr = rateStr.replace("~", "");
+						number1.setText(rateStr.substring(0, 1));
+						number2.setText(rateStr.substring(2, 3));
+						number22.setText(rateStr.substring(3, 4));
+						number3.setText(rateStr.substring(4, 5));
+						number4.setText(rateStr.substring(6, 7));
+						number44.setText(rateStr.substring(7, 8));
 					}else{
 						// This branch reads the first 4 characters, e.g. "4.50" -> 4, 5, 0. Layout
 						// visibility is left unchanged here.
-						if(!"".equals(s2) && s2.length()>3){
-							number5.setText(s2.substring(0, 1));
-							number6.setText(s2.substring(2, 3));
-							number7.setText(s2.substring(3, 4));
+						if(!"".equals(rateStr) && rateStr.length()>3){
+							number5.setText(rateStr.substring(0, 1));
+							number6.setText(rateStr.substring(2, 3));
+							number7.setText(rateStr.substring(3, 4));
 						}
 					}
 					

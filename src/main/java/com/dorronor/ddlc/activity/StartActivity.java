@@ -262,9 +262,9 @@ public class StartActivity extends BaseActivity implements AMapLocationListener 
 				return;
 			}
 			try {
-				JSONObject result2 = new JSONObject(result);
-				if("查询成功".equals(result2.getString("message"))){
-					String data = result2.getString("data");
+				JSONObject jsonObject = new JSONObject(result);
+				if("查询成功".equals(jsonObject.getString("message"))){
+					String data = jsonObject.getString("data");
 					if(data.length() > 5){
 						JsonUtil.getPushList(data);
 					}

@@ -161,9 +161,9 @@ public class WantBuyActivity extends BaseActivity implements View.OnClickListene
 		protected String doInBackground(Void... params) {
 			PreferenceUtil preUtil = new PreferenceUtil(WantBuyActivity.this);
 			// The request parameter is "phone:" followed by the stored account value.
-			String params1 = "phone:" + preUtil.getPreferenceStr(getString(R.string.user_accout));
+			String param = "phone:" + preUtil.getPreferenceStr(getString(R.string.user_accout));
 
-			String resultStr = SocketUtil.getDataFromUrlString("SecCheckMoneyAccepting", params1);
+			String resultStr = SocketUtil.getDataFromUrlString("SecCheckMoneyAccepting", param);
 			return resultStr;
 		}
 
