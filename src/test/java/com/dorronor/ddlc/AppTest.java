@@ -37,6 +37,7 @@ import com.dorronor.ddlc.activity.StartActivity;
 import com.dorronor.ddlc.util.PreferenceUtil;
 import com.dorronor.ddlc.util.SocketUtil;
 import com.dorronor.ddlc.view.WheelView;
+import com.tencent.android.tpush.XGPushManager;
 
 /** Base of the job tests: the backend stand-in, a device position, a logged-in user, and waiting for the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +98,7 @@ public abstract class AppTest {
 	/** The launcher's intent, with a push's custom content or none. */
 	protected Intent launcher(String pushContent) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
-		return pushContent == null ? intent : intent.putExtra("custom_content", pushContent);
+		return pushContent == null ? intent : intent.putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, pushContent);
 	}
 
 	/** The next activity that the app asked to start, or null. */

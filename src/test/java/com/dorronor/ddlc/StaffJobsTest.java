@@ -81,7 +81,7 @@ public class StaffJobsTest extends AppTest {
 		waitFor(() -> rows(home.findViewById(R.id.listView2)).contains("蓝宝石增利3号"));
 
 		ask("workerPoint", "phone:" + CHENJING + ",latitude:30.2620,longitude:120.1350");
-		assertTrue(ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"13900000004\",\"isOnline\":\"1\""));
+		assertTrue(ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"" + CHENJING + "\",\"isOnline\":\"1\""));
 		home.findViewById(R.id.topRightText).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(PointService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -89,7 +89,7 @@ public class StaffJobsTest extends AppTest {
 		final PreferenceUtil pref = new PreferenceUtil(app);
 		waitFor(() -> pref.getPreferenceStr(app.getString(R.string.user_accout)).isEmpty());
 		assertEquals("", pref.getPreferenceStr(app.getString(R.string.user_id)));
-		assertTrue(ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"13900000004\",\"isOnline\":\"0\""));
+		assertTrue(ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"" + CHENJING + "\",\"isOnline\":\"0\""));
 	}
 
 	@Test
@@ -224,9 +224,9 @@ public class StaffJobsTest extends AppTest {
 	public void s06_pointServiceReportsThePositionUntilLogOut() throws Exception {
 		logIn("2", ZHANGWEI);
 		ask("workerPoint", "phone:" + ZHANGWEI + ",latitude:null,longitude:null");
-		assertTrue(ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"13900000003\",\"isOnline\":\"0\""));
+		assertTrue(ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"" + ZHANGWEI + "\",\"isOnline\":\"0\""));
 		ServiceController<PointService> service = Robolectric.buildService(PointService.class).create();
-		waitFor(() -> ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"13900000003\",\"isOnline\":\"1\""));
+		waitFor(() -> ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"" + ZHANGWEI + "\",\"isOnline\":\"1\""));
 		JSONObject nearest = new JSONArray(ask("wantConsulting", "latitude:" + LATITUDE + ",longitude:" + LONGITUDE)).getJSONObject(0);
 		assertEquals("张伟", nearest.getString("manager"));
 		assertEquals(LATITUDE, Double.parseDouble(nearest.getString("la")), 1e-6);
@@ -236,7 +236,7 @@ public class StaffJobsTest extends AppTest {
 		home.findViewById(R.id.topRightText).performClick();
 		assertEquals(PointService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
-		waitFor(() -> ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"13900000003\",\"isOnline\":\"0\""));
+		waitFor(() -> ask("SecBankLeaderDoCardNum", "phone:" + LEADER_XIHU).contains("\"" + ZHANGWEI + "\",\"isOnline\":\"0\""));
 	}
 
 	@Test
